@@ -1,0 +1,6 @@
+package com.sl.slfaq.base;
+
+/**
+ * Declares no fields or methods, so instances carry no state.
+ */
+public class SLVersionUpdate {}

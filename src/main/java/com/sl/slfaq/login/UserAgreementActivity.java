@@ -1,0 +1,23 @@
+package com.sl.slfaq.login;
+
+import android.os.Bundle;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.joanzapata.pdfview.PDFView;
+import com.sl.slfaq.R;
+
+public class UserAgreementActivity extends AppCompatActivity {
+    PDFView pdfView;
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_user_agreement);
+        pdfView=(PDFView)findViewById(R.id.user_agreement_pdfview);
+        initview();
+    }
+    public void initview(){
+        String PDF_FILE_NAME_KES = "yonghuxieyi.pdf";
+        pdfView.fromAsset(PDF_FILE_NAME_KES).defaultPage(1).showMinimap(false).load();//加载
+    }
+}
