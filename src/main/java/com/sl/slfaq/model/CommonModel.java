@@ -1,0 +1,9 @@
+package com.sl.slfaq.model;
+
+import java.util.List;
+
+public class CommonModel {
+    public String status;
+    public String msg;
+    public List<String> data;
+}

@@ -1,0 +1,5 @@
+package com.sl.slfaq.model;
+
+public class ReviewModel {
+    public ReviewNumberModel data;
+}

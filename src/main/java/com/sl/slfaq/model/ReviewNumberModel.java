@@ -1,0 +1,6 @@
+package com.sl.slfaq.model;
+
+public class ReviewNumberModel {
+    public String notReviewed;
+    public String notPassed;
+}
