@@ -82,6 +82,14 @@ public class MyMsgActivity extends BaseCompatActivity {
             public MsgViewHolder(View itemView) {
                 super(itemView);
                 mItemContent = (TextView)itemView.findViewById(R.id.my_sys_msg_item);
+                itemView.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        if(onItemClickListener != null) {
+                            onItemClickListener.OnItemClick(v, ms.get(MsgViewHolder.this.getLayoutPosition()));
+                        }
+                    }
+                });
             }
         }
 
