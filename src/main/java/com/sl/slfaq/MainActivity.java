@@ -501,9 +501,9 @@ public class MainActivity extends BaseCompatActivity implements PostListFragment
     public void getUnreviewedPostNum(){
         String url ;
         if (SLCache.getIsTeacher(this)) {
-            url = "https://faq-api.example/index.php/Bbd/DiscussStudent/getUserUnReviewedPost";
-        }else {
             url = "https://faq-api.example/index.php/Bbd/DiscussTeacher/getUserUnReviewedPost";
+        }else {
+            url = "https://faq-api.example/index.php/Bbd/DiscussStudent/getUserUnReviewedPost";
         }
         SlNetwork.getInstance().get(url,SLCache.getUserToken(this), new Callback() {
             @Override
