@@ -225,12 +225,12 @@ public class PostDetailActivity extends BaseCompatActivity {
                     // These margins are raw pixels, not dp.
                     params.setMargins(20, 20, 20,20);
 
-                    // A recycled holder already has image views, so any child at this index is
-                    // removed first and the new one is put in its place.
-                    if(holder.mScrollView.getChildAt(index) != null) {
-                        holder.mScrollView.removeViewAt(index);
+                    // Child 0 is the content text, so images go after it. A recycled holder
+                    // already has image views, so any child at that place is removed first.
+                    if(holder.mScrollView.getChildAt(index + 1) != null) {
+                        holder.mScrollView.removeViewAt(index + 1);
                     }
-                    holder.mScrollView.addView(imgview, i, params);
+                    holder.mScrollView.addView(imgview, i + 1, params);
 
                     Glide.with(this.context).load(img).into(imgview);
                     imgview.setOnClickListener(new View.OnClickListener() {
