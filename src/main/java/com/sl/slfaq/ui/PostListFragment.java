@@ -208,9 +208,15 @@ public class PostListFragment extends Fragment {
                         String jsonStr = response.body().string();
                         Gson gson = new Gson();
                         SLPostIndex dateEntityLyst= gson.fromJson(jsonStr,SLPostIndex.class);
-                        List<SLPostListItem>  slPostLists= dateEntityLyst.data.volist;
+                        final List<SLPostListItem>  slPostLists= dateEntityLyst.data.volist;
                         Log.d(TAG, "onResponse: "+jsonStr);
-                        refreshDataFinish(slPostLists, true);
+                        // The adapter's lists are changed only on the main thread.
+                        getActivity().runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                refreshDataFinish(slPostLists, true);
+                            }
+                        });
                     }
                 });
     }

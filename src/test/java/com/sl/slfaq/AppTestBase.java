@@ -1,0 +1,96 @@
+package com.sl.slfaq;
+
+import android.app.Dialog;
+import android.os.Looper;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.google.gson.Gson;
+import com.sl.slfaq.cach.SLCache;
+import com.sl.slfaq.model.LoginModel;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.function.BooleanSupplier;
+
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+
+import stubserver.BackendServer;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Runs each test against a fresh back end stand-in on loopback, with SlNetwork pointed at it. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    public static final String STUDENT = "13800000001";
+    public static final String TEACHER = "13800000002";
+    public static final String TEACHER_IN_REVIEW = "13800000003";
+    public static final String TEACHER_REJECTED = "13800000004";
+    public static final String PASSWORD = "123456";
+
+    protected BackendServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = BackendServer.start(0);
+        System.setProperty("slfaq.server", server.url());
+    }
+
+    @After
+    public void stopServer() {
+        System.clearProperty("slfaq.server");
+        server.stop();
+    }
+
+    /** Runs the main looper until the condition holds (network answers arrive on OkHttp's threads). */
+    public static void waitUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) fail("timed out");
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    /** A direct request to the back end, for setting up state as another user would. */
+    public String api(String path, String token, String... form) throws Exception {
+        Request.Builder request = new Request.Builder().url(server.url() + "/index.php/Bbd/" + path);
+        if (token != null) request.header("token", token);
+        if (form.length > 0) {
+            FormBody.Builder body = new FormBody.Builder();
+            for (int i = 0; i < form.length; i += 2) body.add(form[i], form[i + 1]);
+            request.post(body.build());
+        }
+        return new OkHttpClient().newCall(request.build()).execute().body().string();
+    }
+
+    public String tokenOf(String phone) throws Exception {
+        return new Gson().fromJson(api("Login/login", null, "phone", phone, "password", PASSWORD), LoginModel.class).data.token;
+    }
+
+    /** Logs in as LoginActivity does on success: the back end's answer saved in SLCache. */
+    public void loginAs(String phone) throws Exception {
+        String json = api("Login/login", null, "phone", phone, "password", PASSWORD);
+        SLCache.saveUserInfo(RuntimeEnvironment.getApplication(), new Gson().fromJson(json, LoginModel.class).data);
+    }
+
+    /** Title and content of the newest dialog, or "" when none shows. */
+    public static String dialogText() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (!(dialog instanceof MaterialDialog) || !dialog.isShowing()) return "";
+        MaterialDialog md = (MaterialDialog) dialog;
+        return md.getTitleView().getText() + "|" + (md.getContentView() == null ? "" : md.getContentView().getText());
+    }
+}
