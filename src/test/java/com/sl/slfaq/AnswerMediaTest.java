@@ -97,7 +97,7 @@ public class AnswerMediaTest extends ReplyTestBase {
 
     @Test
     public void teacherAnswersWithPicturesVideoAndVoice() throws Exception {
-        String id = postIn("1", "2");
+        String id = postIn("1", TITLE, "2");
         loginAs(TEACHER);
         ReplyActivity a = openReply(id, "2");
         tapFab(a, R.id.post_reply_floatingActionButton_reply);

@@ -6,6 +6,7 @@ import android.os.Looper;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.gson.Gson;
 import com.sl.slfaq.cach.SLCache;
+import com.sl.slfaq.model.CommonModel;
 import com.sl.slfaq.model.LoginModel;
 
 import org.junit.After;
@@ -23,6 +24,7 @@ import okhttp3.Request;
 
 import stubserver.BackendServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -84,6 +86,30 @@ public abstract class AppTestBase {
     public void loginAs(String phone) throws Exception {
         String json = api("Login/login", null, "phone", phone, "password", PASSWORD);
         SLCache.saveUserInfo(RuntimeEnvironment.getApplication(), new Gson().fromJson(json, LoginModel.class).data);
+    }
+
+    /** A back end request as that user, which must succeed; answers its data[0] (e.g. a new discussion's id). */
+    public String ok(String path, String phone, String... form) throws Exception {
+        CommonModel m = new Gson().fromJson(api(path, tokenOf(phone), form), CommonModel.class);
+        assertEquals(path + ": " + m.msg, "ok", m.status);
+        return m.data.get(0);
+    }
+
+    /** The teacher grabs the question (2) and, when answer is set, answers it (3). */
+    public void teacherTakes(String id, boolean answer) throws Exception {
+        ok("DiscussTeacher/re_post", TEACHER, "discuss_id", id);
+        if (answer) ok("DiscussTeacher/re_post_done", TEACHER, "discuss_parent_id", id, "discuss_content", "老师的解答");
+    }
+
+    /** A student's question on the board, brought to the status by the users' own requests. */
+    public String postIn(String board, String title, String status) throws Exception {
+        String id = ok("DiscussStudent/new_post_done", STUDENT, "discuss_board", board, "discuss_title", title, "discuss_content", title + "的内容");
+        if (status.equals("1")) return id;
+        teacherTakes(id, !status.equals("2"));
+        if (status.equals("4")) ok("DiscussStudent/post_approve", STUDENT, "discuss_parent_id", id);
+        if (status.equals("5")) ok("DiscussStudent/post_disapprove", STUDENT, "discuss_parent_id", id);
+        if (status.equals("11")) ok("DiscussStudent/re_post_done", STUDENT, "discuss_parent_id", id, "discuss_content", "还是不懂");
+        return id;
     }
 
     /** Title and content of the newest dialog, or "" when none shows. */

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertTrue;
 public class DiscussionTest extends ReplyTestBase {
     @Test
     public void teacherGrabsAndAnswersWithCheckpoints() throws Exception {
-        String id = postIn("1", "1");
+        String id = postIn("1", TITLE, "1");
         loginAs(TEACHER);
         ReplyActivity a = openReply(id, "1");
         assertEquals(CONTENT, ((TextView) box(a, 0).getChildAt(0)).getText().toString());
@@ -60,9 +60,9 @@ public class DiscussionTest extends ReplyTestBase {
 
     @Test
     public void studentAsksAgainApprovesOrDisapproves() throws Exception {
-        String approved = postIn("1", "3");
-        String asked = postIn("1", "3");
-        String rejected = postIn("1", "3");
+        String approved = postIn("1", TITLE, "3");
+        String asked = postIn("1", TITLE, "3");
+        String rejected = postIn("1", TITLE, "3");
         loginAs(STUDENT);
 
         ReplyActivity a = openReply(approved, "3");
@@ -71,7 +71,7 @@ public class DiscussionTest extends ReplyTestBase {
         waitUntil(() -> dialogText().contains("提交成功"));
         assertEquals("", buttons(a));
         assertEquals("4", statusOnServer(approved));
-        assertEquals("500", answer(json(api("DiscussTeacher/getUserWallet", tokenOf(TEACHER)))));
+        assertEquals("500", ok("DiscussTeacher/getUserWallet", TEACHER));
 
         a = openReply(asked, "3");
         tapFab(a, R.id.post_reply_floatingActionButton_add_ques);
@@ -90,7 +90,7 @@ public class DiscussionTest extends ReplyTestBase {
 
     @Test
     public void refusedGrabEmptyAnswerAndSecondLevelFirst() throws Exception {
-        String notMySubject = postIn("3", "1");
+        String notMySubject = postIn("3", TITLE, "1");
         loginAs(TEACHER);
         ReplyActivity a = openReply(notMySubject, "1");
         tapFab(a, R.id.post_reply_floatingActionButton_reply);
@@ -99,7 +99,7 @@ public class DiscussionTest extends ReplyTestBase {
         assertEquals("reply", buttons(a));
         assertEquals("1", statusOnServer(notMySubject));
 
-        String id = postIn("1", "1");
+        String id = postIn("1", TITLE, "1");
         ReplyActivity b = openReply(id, "1");
         tapFab(b, R.id.post_reply_floatingActionButton_reply);
         waitUntil(() -> formOpen(b));
@@ -125,7 +125,7 @@ public class DiscussionTest extends ReplyTestBase {
             loginAs(role == teacher ? TEACHER : STUDENT);
             for (Map.Entry<String, String> e : role.entrySet()) {
                 // the intent's status is stale: the loaded post's status decides
-                ReplyActivity a = openReply(postIn("1", e.getKey()), role == teacher && e.getValue().isEmpty() ? "1" : "3");
+                ReplyActivity a = openReply(postIn("1", TITLE, e.getKey()), role == teacher && e.getValue().isEmpty() ? "1" : "3");
                 assertEquals((role == teacher ? "teacher" : "student") + " on " + e.getKey(), e.getValue(), buttons(a));
             }
         }

@@ -56,21 +56,15 @@ public class MainScreenTest extends QaTestBase {
     public void studentTabsKeepTheirStatusesAndShowTenMoreOnLoadMore() throws Exception {
         List<String> waiting = new ArrayList<>();
         for (int i = 0; i < 11; i++) {
-            ask("1", "待解答" + i);
+            postIn("1", "待解答" + i, "1");
             waiting.add(0, "待解答" + i);
         }
-        String followUp = ask("2", "追问题");
-        teacherTakes(followUp, true);
-        ok("DiscussStudent/re_post_done", STUDENT, "discuss_parent_id", followUp, "discuss_content", "还是不懂");
+        postIn("2", "追问题", "11");
         waiting.add(0, "追问题");
-        teacherTakes(ask("1", "解答中题"), false);
-        teacherTakes(ask("1", "待评价题"), true);
-        String approved = ask("1", "通过题");
-        teacherTakes(approved, true);
-        ok("DiscussStudent/post_approve", STUDENT, "discuss_parent_id", approved);
-        String refused = ask("2", "不通过题");
-        teacherTakes(refused, true);
-        ok("DiscussStudent/post_disapprove", STUDENT, "discuss_parent_id", refused);
+        postIn("1", "解答中题", "2");
+        postIn("1", "待评价题", "3");
+        postIn("1", "通过题", "4");
+        postIn("2", "不通过题", "5");
 
         loginAs(STUDENT);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -100,7 +94,7 @@ public class MainScreenTest extends QaTestBase {
     /** Issue 9: each role asks its own unreviewed-count URL; the tabs and no-data texts per role. */
     @Test
     public void eachRoleGetsItsTabsUnreviewedCountAndNoDataTexts() throws Exception {
-        teacherTakes(ask("1", "已解答题"), true);
+        postIn("1", "已解答题", "3");
         String[][] expected = {
                 {STUDENT, "待解答,解答中,已完成", "当前科目：全部科目\n当前搜索词：\n暂无数据，可以点击右下角提问按钮进行提问。", "", "暂无完成的订单！"},
                 {TEACHER, "待抢答,解答中,已完成", "暂无问题可抢单", "暂无回答中的问题！", ""}};
@@ -126,9 +120,9 @@ public class MainScreenTest extends QaTestBase {
 
     @Test
     public void subjectFromTheMenuAndSearchNarrowTheList() throws Exception {
-        ask("1", "数学一");
-        ask("2", "语文一");
-        ask("2", "语文二");
+        postIn("1", "数学一", "1");
+        postIn("2", "语文一", "1");
+        postIn("2", "语文二", "1");
         loginAs(STUDENT);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         PostListFragment first = tab(activity, 0);

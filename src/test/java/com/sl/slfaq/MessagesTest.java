@@ -25,7 +25,7 @@ public class MessagesTest extends QaTestBase {
 
     @Test
     public void anAnsweredQuestionComesAsAMessageThatOpensTheDiscussion() throws Exception {
-        String id = ask("1", "三角形面积");
+        String id = postIn("1", "三角形面积", "1");
         loginAs(STUDENT);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = controller.get();

@@ -36,7 +36,7 @@ public class ProfileTest extends ReplyTestBase {
 
     @Test
     public void walletShowsYuanAndOnlyTeachersAskForWithdrawal() throws Exception {
-        postIn("1", "4");
+        postIn("1", TITLE, "4");
         loginAs(TEACHER);
         MyInfoActivity a = Robolectric.buildActivity(MyInfoActivity.class).setup().get();
         assertEquals("5", walletShown(a));

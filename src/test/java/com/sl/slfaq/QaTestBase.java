@@ -8,34 +8,13 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.gson.Gson;
-import com.sl.slfaq.model.CommonModel;
 import com.sl.slfaq.ui.PostListFragment;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import static org.junit.Assert.assertEquals;
-
-/** Helpers of the main-screen, question, detail and message tests: questions set up as the users would. */
+/** Helpers of the main-screen, question, detail and message tests: the lists as a user sees and drags them. */
 public abstract class QaTestBase extends AppTestBase {
-
-    /** Runs one back end operation that must succeed and returns its data[0] (the discussion id). */
-    String ok(String path, String phone, String... form) throws Exception {
-        CommonModel m = new Gson().fromJson(api(path, tokenOf(phone), form), CommonModel.class);
-        assertEquals(path + ": " + m.msg, "ok", m.status);
-        return m.data.get(0);
-    }
-
-    String ask(String board, String title) throws Exception {
-        return ok("DiscussStudent/new_post_done", STUDENT, "discuss_board", board, "discuss_title", title, "discuss_content", title + "的内容");
-    }
-
-    /** The teacher grabs the question (2) and, when answer is set, answers it (3). */
-    void teacherTakes(String id, boolean answer) throws Exception {
-        ok("DiscussTeacher/re_post", TEACHER, "discuss_id", id);
-        if (answer) ok("DiscussTeacher/re_post_done", TEACHER, "discuss_parent_id", id, "discuss_content", "老师的解答");
-    }
 
     static PostListFragment tab(MainActivity activity, int index) {
         for (Fragment f : activity.getSupportFragmentManager().getFragments()) {

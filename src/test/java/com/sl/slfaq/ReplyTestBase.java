@@ -19,30 +19,10 @@ import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** Shared by the discussion, media and profile tests: posts set up on the server, the discussion screen. */
+/** Shared by the discussion, media and profile tests: posts as the server holds them, the discussion screen. */
 public abstract class ReplyTestBase extends AppTestBase {
     static final String TITLE = "求助：函数题";
-    static final String CONTENT = "这道题怎么做";
-
-    String answer(JsonObject json) {
-        return json.getAsJsonArray("data").get(0).getAsString();
-    }
-
-    /** A student's question on the board, brought to the status by the users' own requests. */
-    String postIn(String board, String status) throws Exception {
-        String student = tokenOf(STUDENT);
-        String teacher = tokenOf(TEACHER);
-        String id = answer(json(api("DiscussStudent/new_post_done", student,
-                "discuss_board", board, "discuss_title", TITLE, "discuss_content", CONTENT)));
-        if (status.equals("1")) return id;
-        api("DiscussTeacher/re_post", teacher, "discuss_id", id);
-        if (status.equals("2")) return id;
-        api("DiscussTeacher/re_post_done", teacher, "discuss_parent_id", id, "discuss_content", "答案");
-        if (status.equals("4")) api("DiscussStudent/post_approve", student, "discuss_parent_id", id);
-        if (status.equals("5")) api("DiscussStudent/post_disapprove", student, "discuss_parent_id", id);
-        if (status.equals("11")) api("DiscussStudent/re_post_done", student, "discuss_parent_id", id, "discuss_content", "追问");
-        return id;
-    }
+    static final String CONTENT = TITLE + "的内容";
 
     static JsonObject json(String s) {
         return new JsonParser().parse(s).getAsJsonObject();
