@@ -11,6 +11,7 @@ import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -383,6 +384,17 @@ public class MainActivity extends BaseCompatActivity implements PostListFragment
             return mFragments.get(position);
         }
 
+        /**
+         * After a restart the pager takes back the fragments it had, without getItem, so they are
+         * put into mFragments here too.
+         */
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object fragment = super.instantiateItem(container, position);
+            mFragments.set(position, (PostListFragment) fragment);
+            return fragment;
+        }
+
         @Override
         public int getCount() {
             return tabNames.size();
@@ -464,7 +476,12 @@ public class MainActivity extends BaseCompatActivity implements PostListFragment
         SlNetwork.getInstance().get(url,SLCache.getUserToken(this), new Callback() {
             @Override
             public void onFailure(okhttp3.Call call, IOException e) {
-
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        getBoardsFailure(null);
+                    }
+                });
             }
             @Override
             public void onResponse(okhttp3.Call call, okhttp3.Response response) throws IOException {
@@ -514,9 +531,10 @@ public class MainActivity extends BaseCompatActivity implements PostListFragment
             public void onResponse(okhttp3.Call call, okhttp3.Response response) throws IOException {
                 final String jsonStr = response.body().string();
                 Gson gson = new Gson();
-                // Parse errors here are dropped without any message to the user.
+                // Parse errors and answers without data are dropped without any message to the user.
                 try {
                     final ReviewModel reviewModel = gson.fromJson(jsonStr, ReviewModel.class);
+                    if (reviewModel == null || reviewModel.data == null) return;
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

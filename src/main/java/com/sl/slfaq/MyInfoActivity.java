@@ -179,16 +179,27 @@ public class MyInfoActivity extends BaseCompatActivity {
         SlNetwork.getInstance().get("https://faq.example/index.php/Bbd/DiscussTeacher/requestGetMoney", SLCache.getUserToken(MyInfoActivity.this), new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                MyInfoActivity.this.runOnUiThread(new Runnable() {
+                    public void run() {
+                        Toast.makeText(getApplicationContext(), "申请提交失败，请检查你的网络！", Toast.LENGTH_LONG).show();
+                    }
+                });
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                // The toast is shown whenever any response arrives, whatever its status code or
-                // body.
+                // Reading the body also closes the response. Only an "ok" status is a success.
+                String jsonStr = response.body().string();
+                CommonModel model;
+                try {
+                    model = new Gson().fromJson(jsonStr, CommonModel.class);
+                } catch (Exception e) {
+                    model = null;
+                }
+                final boolean isOk = model != null && "ok".equals(model.status);
                 MyInfoActivity.this.runOnUiThread(new Runnable() {
                     public void run() {
-                        Toast.makeText(getApplicationContext(), "申请提交成功,请等待！", Toast.LENGTH_LONG).show();
+                        Toast.makeText(getApplicationContext(), isOk ? "申请提交成功,请等待！" : "申请提交失败", Toast.LENGTH_LONG).show();
                     }
                 });
             }

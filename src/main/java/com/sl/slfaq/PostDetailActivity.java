@@ -118,29 +118,35 @@ public class PostDetailActivity extends BaseCompatActivity {
 
                 }
 
-                // Gson returns null for an empty body; that case and any parse error end the
-                // refresh as a success with the list untouched.
-                if(slPostIndex == null) {
+                // Gson returns null for an empty body; that case, an answer without data and any
+                // parse error end the refresh as a success with the list untouched.
+                if(slPostIndex == null || slPostIndex.data == null) {
                     PostDetailActivity.this.refreshDataFinish(true);
                     return ;
                 }
 
+                final SLPostDetail detail = slPostIndex;
+                // The adapter's list is changed only on the main thread.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        // The parent post always goes in at index 0; the title and the title-hiding
+                        // rule in the adapter rely on that order.
+                        slPostList.clear();
+                        slPostList.add(detail.data.discuss_parent);
 
-                // The parent post always goes in at index 0; the title and the title-hiding rule
-                // in the adapter rely on that order.
-                slPostList.clear();
-                slPostList.add(slPostIndex.data.discuss_parent);
+                        // With no replies, the list holds just the parent post.
+                        if(detail.data.volist_children == null) {
+                            PostDetailActivity.this.refreshDataFinish(true);
+                            return ;
+                        }
 
-                // With no replies, the list holds just the parent post.
-                if(slPostIndex.data.volist_children == null) {
-                    PostDetailActivity.this.refreshDataFinish(true);
-                    return ;
-                }
-
-                for(SLPostListItem itme: slPostIndex.data.volist_children) {
-                    slPostList.add(itme);
-                }
-                PostDetailActivity.this.refreshDataFinish(true);
+                        for(SLPostListItem itme: detail.data.volist_children) {
+                            slPostList.add(itme);
+                        }
+                        PostDetailActivity.this.refreshDataFinish(true);
+                    }
+                });
 
             }
         });
@@ -209,6 +215,9 @@ public class PostDetailActivity extends BaseCompatActivity {
         public void onBindViewHolder(@NonNull PostDetailViewHodler holder, int position) {
             SLPostListItem data = goodsEntityList.get(position);
             List<String> imgs = SLUtils.parseImgsStr(data.discuss_image);
+            // A recycled holder still shows the pictures of the post it held before; only the
+            // content text (child 0) stays.
+            holder.mScrollView.removeViews(1, holder.mScrollView.getChildCount() - 1);
             if(imgs != null){
                 // Copied into an ArrayList because putStringArrayListExtra requires one.
                 final ArrayList<String> imgList = new ArrayList<>();
@@ -225,8 +234,7 @@ public class PostDetailActivity extends BaseCompatActivity {
                     // These margins are raw pixels, not dp.
                     params.setMargins(20, 20, 20,20);
 
-                    // Child 0 is the content text, so images go after it. A recycled holder
-                    // already has image views, so any child at that place is removed first.
+                    // Child 0 is the content text, so images go after it.
                     if(holder.mScrollView.getChildAt(index + 1) != null) {
                         holder.mScrollView.removeViewAt(index + 1);
                     }
@@ -247,9 +255,12 @@ public class PostDetailActivity extends BaseCompatActivity {
             }
 
             // Rows after the first take the title view out of the layout, so only the parent post
-            // shows a title. removeView does nothing if the view is already gone.
+            // shows a title. removeView does nothing if the view is already gone; a holder reused
+            // for the parent post gets it back at the top.
             if(position > 0) {
                 holder.mLinearLayout.removeView(holder.mItemTitle);
+            } else if (holder.mItemTitle.getParent() == null) {
+                holder.mLinearLayout.addView(holder.mItemTitle, 0);
             }
 
             holder.mItemTitle.setText(data.discuss_title);

@@ -356,6 +356,11 @@ public class ReplyActivity extends BaseCompatActivity {
                 media.setDataSource(path);
                 Bitmap bitmap = media.getFrameAtTime();
                 mVedioView.setImageBitmap(bitmap);
+                try {
+                    media.release();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
 
             @Override
@@ -424,9 +429,9 @@ public class ReplyActivity extends BaseCompatActivity {
                                 @Override
                                 public void run() {
                                     stopLoading();
-                                    // If the server answers with a non-ok status, loading stops
-                                    // and no dialog is shown.
-                                    if (model.status.equals("ok") && !model.msg.equals("error")) {
+                                    // If the server answers with an empty body or a non-ok status,
+                                    // loading stops and no dialog is shown.
+                                    if (model != null && model.status.equals("ok") && !model.msg.equals("error")) {
                                         showCheckPoints(model.data);
 
                                     }
@@ -490,18 +495,30 @@ public class ReplyActivity extends BaseCompatActivity {
                         Log.d(TAG, "onResponse: success");
                         String jsonStr = response.body().string();
                         Gson gson = new Gson();
-                        final CheckPoint2Model model = gson.fromJson(jsonStr, CheckPoint2Model.class);
+                        try {
+                            final CheckPoint2Model model = gson.fromJson(jsonStr, CheckPoint2Model.class);
 
-                        ReplyActivity.this.runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                stopLoading();
-                                if (model.status.equals("ok") && !model.msg.equals("error")) {
-                                    showCheckPointsSecond(model.data);
+                            ReplyActivity.this.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    stopLoading();
+                                    if (model != null && model.status.equals("ok") && !model.msg.equals("error")) {
+                                        showCheckPointsSecond(model.data);
 
+                                    }
                                 }
-                            }
-                        });
+                            });
+                        } catch (Exception e) {
+                            ReplyActivity.this.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    VcodeModel vcodeModel = new VcodeModel();
+                                    vcodeModel.msg = "考点数据加载失败";
+                                    stopLoading();
+                                    submitQuestionFailureDialog(vcodeModel);
+                                }
+                            });
+                        }
                     }
                 });
     }
@@ -519,6 +536,11 @@ public class ReplyActivity extends BaseCompatActivity {
                     .itemsCallbackSingleChoice(-1, new MaterialDialog.ListCallbackSingleChoice() {
                         @Override
                         public boolean onSelection(MaterialDialog dialog, View itemView, int which, CharSequence text) {
+                            // A second-level checkpoint belongs to the first level it was picked under.
+                            if (!checkPointDataModels.get(which).check_point_id.equals(selectCheckPointId)) {
+                                selectCheckPoint2Id = null;
+                                mKaodianSelectBtn2.setText("选择二级考点");
+                            }
                             selectCheckPointId = checkPointDataModels.get(which).check_point_id;
                             mKaodianSelectBtn.setText("一级考点：" + checkPointDataModels.get(which).check_point_desc);
                             return true;
@@ -616,25 +638,32 @@ public class ReplyActivity extends BaseCompatActivity {
                     slPostIndex = null;
                 }
 
-                // A body that fails to parse is still reported as success. The list is then left
-                // as it was, and an empty list produces the no-data dialog.
-                if (slPostIndex == null) {
+                // A body that fails to parse, or has no data, is still reported as success. The
+                // list is then left as it was, and an empty list produces the no-data dialog.
+                if (slPostIndex == null || slPostIndex.data == null) {
                     refreshDataFinish(true);
                 } else {
-                    slPostList.clear();
-                    // Index 0 is always the parent post and replies follow it. With 2 children the
-                    // list holds 3 items. kaodianBtnClicked, viePostSuccess and the adapter all
-                    // read get(0) as the parent.
-                    slPostList.add(slPostIndex.data.discuss_parent);
-                    if (slPostIndex.data.volist_children == null) {
-                        refreshDataFinish(true);
-                    } else {
-                        for (SLPostListItem item :
-                                slPostIndex.data.volist_children) {
-                            slPostList.add(item);
+                    final SLPostDetail detail = slPostIndex;
+                    // The adapter's list is changed only on the main thread.
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            slPostList.clear();
+                            // Index 0 is always the parent post and replies follow it. With 2
+                            // children the list holds 3 items. kaodianBtnClicked, viePostSuccess
+                            // and the adapter all read get(0) as the parent.
+                            slPostList.add(detail.data.discuss_parent);
+                            if (detail.data.volist_children == null) {
+                                refreshDataFinish(true);
+                            } else {
+                                for (SLPostListItem item :
+                                        detail.data.volist_children) {
+                                    slPostList.add(item);
+                                }
+                                refreshDataFinish(true);
+                            }
                         }
-                        refreshDataFinish(true);
-                    }
+                    });
                 }
             }
         });
@@ -1128,6 +1157,8 @@ public class ReplyActivity extends BaseCompatActivity {
             // The voice field is parsed with the same helper as the video field. A null result
             // means there is no voice button.
             String voiceUrl = SLUtils.parseVideoStr(data.discuss_voice);
+            // A recycled holder still holds the media views of the post it showed before.
+            holder.mScrollView.removeViews(1, holder.mScrollView.getChildCount() - 1);
 
             if (imgs != null) {
                 // The browser gets the full list plus the tapped index, so it opens on that image.
@@ -1192,22 +1223,23 @@ public class ReplyActivity extends BaseCompatActivity {
                     @Override
                     public void onClick(View view) {
 
-                        // A new MediaPlayer is created on each tap. Any exception from the source
-                        // or prepare() is only printed, and the button text stays as it was.
+                        // A new MediaPlayer is created on each tap and released when it ends. An
+                        // exception from the source is only printed, and the button text stays as
+                        // it was.
+                        //实例化MediaPlayer
+                        MediaPlayer mediaPlayer = new MediaPlayer();
                         try {
-                            //实例化MediaPlayer
-                            MediaPlayer mediaPlayer = new MediaPlayer();
                             //设置播放的文件源
                             mediaPlayer.setDataSource(context, Uri.parse(voiceUrl));
-                            //准备
-                            mediaPlayer.prepare();
-                            //开始播放
-                            mediaPlayer.start();
+                            //准备: the clip is fetched off the main thread, and onPrepared starts it
+                            mediaPlayer.prepareAsync();
 
 
                             mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                                 @Override
                                 public void onPrepared(MediaPlayer mp) {
+                                    //开始播放
+                                    mp.start();
                                     voicBtn.setText("...");
 
                                 }
@@ -1231,6 +1263,7 @@ public class ReplyActivity extends BaseCompatActivity {
                                 public void onCompletion(MediaPlayer mp) {
                                     // 播放完成时回调,提示用户已停止播放
                                     voicBtn.setText("播放语音 >");
+                                    mp.release();
 
                                     Toast.makeText(context.getApplicationContext(), "语音结束", Toast.LENGTH_SHORT).show();
 
@@ -1238,6 +1271,7 @@ public class ReplyActivity extends BaseCompatActivity {
                             });
                         } catch (Exception e) {
                             e.printStackTrace();
+                            mediaPlayer.release();
                         }
 
 
@@ -1245,9 +1279,12 @@ public class ReplyActivity extends BaseCompatActivity {
                 });
             }
             // Only the parent post (position 0) keeps its title view; replies drop it. Calling
-            // removeView on a view that was already removed changes nothing.
+            // removeView on a view that was already removed changes nothing, and a holder reused
+            // for the parent post gets the title back at the top.
             if (position > 0) {
                 holder.mLinearLayout.removeView(holder.mItemTitle);
+            } else if (holder.mItemTitle.getParent() == null) {
+                holder.mLinearLayout.addView(holder.mItemTitle, 0);
             }
             holder.mItemTitle.setText(data.discuss_title);
             holder.mItemUser.setText("用户：" + data.user_id);

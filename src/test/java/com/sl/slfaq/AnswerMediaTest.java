@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.ImageDecoder;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -33,12 +34,17 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowImageDecoder;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileDescriptor;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -157,6 +163,20 @@ public class AnswerMediaTest extends ReplyTestBase {
         Intent player = shadowOf(a).getNextStartedActivity();
         assertEquals(SimplePlayer.class.getName(), player.getComponent().getClassName());
         assertEquals(videoUrl, player.getStringExtra("vedio_path"));
+
+        // the tap returns while the voice clip is still being fetched; it plays once prepared
+        Button play = (Button) box.getChildAt(4);
+        String voiceUrl = SLUtils.parseVideoStr(reply.get("discuss_voice").getAsString());
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(a, Uri.parse(voiceUrl)), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((created, shadow) -> players.add(shadow));
+        play.performClick();
+        assertEquals(ShadowMediaPlayer.State.PREPARING, players.get(0).getState());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("...", play.getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("播放语音 >", play.getText().toString());
+        assertEquals("语音结束", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -2,12 +2,17 @@ package com.sl.slfaq;
 
 import android.app.Dialog;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.gson.Gson;
 import com.sl.slfaq.cach.SLCache;
 import com.sl.slfaq.model.CommonModel;
 import com.sl.slfaq.model.LoginModel;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -16,6 +21,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 import okhttp3.FormBody;
@@ -49,6 +56,27 @@ public abstract class AppTestBase {
     public void stopServer() {
         System.clearProperty("slfaq.server");
         server.stop();
+        if (gateway != null) gateway.stop(0);
+    }
+
+    private HttpServer gateway;
+
+    /** From now on the app reaches a gateway that answers every request with this status and body. */
+    public void gatewayAnswers(int code, String body) throws Exception {
+        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        gateway = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        gateway.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(code, bytes.length == 0 ? -1 : bytes.length);
+            exchange.getResponseBody().write(bytes);
+            exchange.close();
+        });
+        gateway.start();
+        System.setProperty("slfaq.server", "http://127.0.0.1:" + gateway.getAddress().getPort());
+    }
+
+    /** The app reaches the back end again. */
+    public void backendBack() {
+        System.setProperty("slfaq.server", server.url());
     }
 
     /** Runs the main looper until the condition holds (network answers arrive on OkHttp's threads). */
@@ -110,6 +138,44 @@ public abstract class AppTestBase {
         if (status.equals("5")) ok("DiscussStudent/post_disapprove", STUDENT, "discuss_parent_id", id);
         if (status.equals("11")) ok("DiscussStudent/re_post_done", STUDENT, "discuss_parent_id", id, "discuss_content", "还是不懂");
         return id;
+    }
+
+    /** A question with a picture, then rounds of an answer with one or two pictures and a follow-up without. */
+    public String longDiscussion(String title, int rounds) throws Exception {
+        String id = ok("DiscussStudent/new_post_done", STUDENT, "discuss_board", "1", "discuss_title", title,
+                "discuss_content", title + "的内容", "discuss_image", "img/q.jpg");
+        for (int i = 0; i < rounds; i++) {
+            ok("DiscussTeacher/re_post", TEACHER, "discuss_id", id);
+            ok("DiscussTeacher/re_post_done", TEACHER, "discuss_parent_id", id, "discuss_content", "解答" + i, "discuss_image", i % 2 == 0 ? "img/a.jpg" : "img/a.jpg,img/b.jpg");
+            ok("DiscussStudent/re_post_done", STUDENT, "discuss_parent_id", id, "discuss_content", "追问" + i);
+        }
+        return id;
+    }
+
+    /**
+     * Scrolls a longDiscussion's list to its end and back, so rows come to holders that other rows
+     * used, and checks each time that every row on screen shows only its own: the title on the
+     * question alone, one picture there, one or two by turns on the answers, none on a follow-up.
+     */
+    public static void scrollThrough(RecyclerView list) {
+        waitUntil(() -> list.findViewHolderForAdapterPosition(0) != null);
+        for (int direction : new int[]{1, -1}) {
+            while (list.canScrollVertically(direction)) {
+                list.scrollBy(0, direction * 100);
+            }
+            assertRowsShowTheirOwn(list);
+        }
+    }
+
+    private static void assertRowsShowTheirOwn(RecyclerView list) {
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);
+            if (holder == null) continue;
+            View row = holder.itemView;
+            String shown = (row.findViewById(R.id.title_textview) != null ? "title," : "")
+                    + ((ViewGroup) row.findViewById(R.id.content_scrollview_linelayout)).getChildCount();
+            assertEquals("row " + i, i == 0 ? "title,2" : i % 2 == 1 ? String.valueOf(2 + (i / 2) % 2) : "1", shown);
+        }
     }
 
     /** Title and content of the newest dialog, or "" when none shows. */

@@ -44,6 +44,14 @@ public class DiscussionTest extends ReplyTestBase {
         waitUntil(() -> items().equals("[一次函数, 二次函数]"));
         pick(1);
         assertEquals("二级考点：二次函数", second.getText().toString());
+        // another first level drops the second level picked under the old one
+        first.performClick();
+        waitUntil(() -> items().equals("[函数, 几何]"));
+        pick(1);
+        assertEquals("选择二级考点", second.getText().toString());
+        second.performClick();
+        waitUntil(() -> items().equals("[三角形]"));
+        pick(0);
 
         ((EditText) a.findViewById(R.id.add_answer_edittext)).setText("先求导");
         a.findViewById(R.id.add_answer_submit_btn).performClick();
@@ -54,8 +62,8 @@ public class DiscussionTest extends ReplyTestBase {
         assertEquals("3", discussion.getAsJsonObject("discuss_parent").get("discuss_status").getAsString());
         JsonObject reply = discussion.getAsJsonArray("volist_children").get(0).getAsJsonObject();
         assertEquals("先求导", reply.get("discuss_content").getAsString());
-        assertEquals("1", reply.get("check_point_id").getAsString());
-        assertEquals("2", reply.get("check_point_id_2").getAsString());
+        assertEquals("2", reply.get("check_point_id").getAsString());
+        assertEquals("3", reply.get("check_point_id_2").getAsString());
     }
 
     @Test
@@ -105,10 +113,25 @@ public class DiscussionTest extends ReplyTestBase {
         waitUntil(() -> formOpen(b));
         b.findViewById(R.id.reply_post_second_kaodian_btn).performClick();
         assertEquals("error|请先选择一级考点", dialogText());
+        b.findViewById(R.id.reply_post_kaodian_btn).performClick();
+        waitUntil(() -> items().equals("[函数, 几何]"));
+        pick(0);
+        gatewayAnswers(502, "<html><body>502 Bad Gateway</body></html>");
+        b.findViewById(R.id.reply_post_second_kaodian_btn).performClick();
+        waitUntil(() -> dialogText().equals("error|考点数据加载失败"));
+        backendBack();
         b.findViewById(R.id.add_answer_submit_btn).performClick();
         assertEquals("请填写内容|", dialogText());
         assertTrue(formOpen(b));
         assertEquals(0, onServer(id).getAsJsonArray("volist_children").size());
+    }
+
+    @Test
+    public void scrolledBackRowsShowTheirOwnTitleAndMedia() throws Exception {
+        String id = longDiscussion(TITLE, 4);
+        loginAs(STUDENT);
+        ReplyActivity a = openReply(id, "11");
+        scrollThrough(a.findViewById(R.id.post_detail_reply_recyclerView));
     }
 
     @Test

@@ -124,7 +124,8 @@ public class MainScreenTest extends QaTestBase {
         postIn("2", "语文一", "1");
         postIn("2", "语文二", "1");
         loginAs(STUDENT);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
         PostListFragment first = tab(activity, 0);
         waitUntil(() -> first.mCollectRecyclerView.getAdapter().getItemCount() == 3);
         Menu menu = ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu();
@@ -140,6 +141,27 @@ public class MainScreenTest extends QaTestBase {
         waitUntil(() -> titles(first).equals(Collections.singletonList("语文二")));
         search.setQuery("物理", true);
         assertEquals("当前科目：语文\n当前搜索词：物理\n暂无数据，可以点击右下角提问按钮进行提问。", noData(first));
+
+        // the screen turns: the pager gives back its tabs, and a search still reaches the list
+        MainActivity turned = controller.recreate().get();
+        PostListFragment again = tab(turned, 0);
+        Menu menuAgain = ((Toolbar) turned.findViewById(R.id.toolbar)).getMenu();
+        ((SearchView) menuAgain.findItem(R.id.action_search).getActionView()).setQuery("一", true);
+        waitUntil(() -> titles(again).equals(Arrays.asList("语文一", "数学一")));
+    }
+
+    @Test
+    public void aPullAfterAnErrorAnswerLoadsTheList() throws Exception {
+        postIn("1", "数学一", "1");
+        loginAs(STUDENT);
+        gatewayAnswers(503, "{\"status\":\"error\",\"msg\":\"服务维护中\"}");
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        PostListFragment first = tab(activity, 0);
+        backendBack();
+        waitUntil(() -> {
+            pullDown((View) first.refreshLayout);
+            return first.mCollectRecyclerView.getAdapter().getItemCount() == 1;
+        });
     }
 
     @Test

@@ -47,4 +47,30 @@ public class PostDetailTest extends QaTestBase {
         assertEquals(2, ((ViewGroup) list.findViewHolderForAdapterPosition(0).itemView
                 .findViewById(R.id.content_scrollview_linelayout)).getChildCount());
     }
+
+    @Test
+    public void scrolledBackRowsShowTheirOwnTitleAndPictures() throws Exception {
+        String id = longDiscussion("长讨论", 8);
+        loginAs(STUDENT);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PostDetailActivity.class).putExtra("discuss_id", id);
+        PostDetailActivity activity = Robolectric.buildActivity(PostDetailActivity.class, intent).setup().get();
+        RecyclerView list = activity.findViewById(R.id.post_detail_recyclerView);
+        waitUntil(() -> list.getAdapter().getItemCount() == 17);
+        scrollThrough(list);
+    }
+
+    @Test
+    public void aPullAfterAnAnswerWithoutDataLoadsThePost() throws Exception {
+        String id = postIn("1", "二次函数", "1");
+        loginAs(STUDENT);
+        gatewayAnswers(200, "{\"status\":\"error\",\"msg\":\"登录已失效，请重新登录\"}");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PostDetailActivity.class).putExtra("discuss_id", id);
+        PostDetailActivity activity = Robolectric.buildActivity(PostDetailActivity.class, intent).setup().get();
+        RecyclerView list = activity.findViewById(R.id.post_detail_recyclerView);
+        backendBack();
+        waitUntil(() -> {
+            pullDown((View) activity.refreshLayout);
+            return list.getAdapter().getItemCount() == 1;
+        });
+    }
 }

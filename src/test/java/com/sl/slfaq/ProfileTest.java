@@ -44,6 +44,12 @@ public class ProfileTest extends ReplyTestBase {
         assertTrue(dialogText().startsWith("确认申请提现？"));
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         waitUntil(() -> "申请提交成功,请等待！".equals(ShadowToast.getTextOfLatestToast()));
+        // the back end turns the request down
+        gatewayAnswers(200, "{\"status\":\"error\",\"msg\":\"今日已申请过提现\"}");
+        a.findViewById(R.id.my_wallet_cardview).performClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        waitUntil(() -> "申请提交失败".equals(ShadowToast.getTextOfLatestToast()));
+        backendBack();
 
         loginAs(STUDENT);
         MyInfoActivity s = Robolectric.buildActivity(MyInfoActivity.class).setup().get();

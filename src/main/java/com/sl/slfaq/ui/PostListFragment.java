@@ -1,5 +1,6 @@
 package com.sl.slfaq.ui;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
@@ -207,11 +208,24 @@ public class PostListFragment extends Fragment {
                         // through runOnUiThread.
                         String jsonStr = response.body().string();
                         Gson gson = new Gson();
-                        SLPostIndex dateEntityLyst= gson.fromJson(jsonStr,SLPostIndex.class);
+                        SLPostIndex dateEntityLyst;
+                        try {
+                            dateEntityLyst = gson.fromJson(jsonStr, SLPostIndex.class);
+                        } catch (Exception e) {
+                            dateEntityLyst = null;
+                        }
+                        // An error answer has no list data: the refresh ends as failed.
+                        if (dateEntityLyst == null || dateEntityLyst.data == null) {
+                            refreshDataFinish(null, false);
+                            return;
+                        }
                         final List<SLPostListItem>  slPostLists= dateEntityLyst.data.volist;
                         Log.d(TAG, "onResponse: "+jsonStr);
+                        final Activity activity = getActivity();
+                        // Left before the answer came: nothing is shown any more.
+                        if (activity == null) return;
                         // The adapter's lists are changed only on the main thread.
-                        getActivity().runOnUiThread(new Runnable() {
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 refreshDataFinish(slPostLists, true);
@@ -226,8 +240,12 @@ public class PostListFragment extends Fragment {
      * shown.
      */
     private void refreshDataFinish(final List<SLPostListItem> datas, Boolean isSuccess) {
+        final Activity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
         if (!isSuccess) {
-            getActivity().runOnUiThread(new Runnable() {
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     refreshLayout.finishRefresh(false);
@@ -236,7 +254,7 @@ public class PostListFragment extends Fragment {
             return;
         } else {
             if (datas == null) {
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         slPostList.clear();
@@ -268,7 +286,7 @@ public class PostListFragment extends Fragment {
                     }
                 }
                 if (slPostList.size() > 0) {
-                    getActivity().runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             closeNodataView();
@@ -277,7 +295,7 @@ public class PostListFragment extends Fragment {
                         }
                     });
                 } else {
-                    getActivity().runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             refreshLayout.finishRefresh(0, true, true);
