@@ -68,6 +68,12 @@ public class LoginTest extends AppTestBase {
         assertFalse(activity.isFinishing());
         assertNull(SLCache.getUserToken(activity));
         assertNull(shadowOf(activity).getNextStartedActivity());
+
+        // a gateway's error page in place of the back end's answer
+        gatewayAnswers(502, "<html><body>502 Bad Gateway</body></html>");
+        fill(activity, STUDENT, PASSWORD, true);
+        waitUntil(() -> dialogText().equals("登录失败|"));
+        assertFalse(activity.isFinishing());
     }
 
     @Test

@@ -87,4 +87,25 @@ public class ProfileTest extends ReplyTestBase {
         assertEquals(token, SLCache.getUserToken(app));
         assertTrue(SLCache.getIsTeacher(app));
     }
+
+    @Test
+    public void studentChangesOnlyTheGradeAndARefusalChangesNothing() throws Exception {
+        loginAs(STUDENT);
+        Intent edit = new Intent(app, UserInfoActivity.class).putExtra(UserInfoActivity.IS_CHANGE_INFO_INTENT_KEY, true);
+        UserInfoActivity u = Robolectric.buildActivity(UserInfoActivity.class, edit).setup().get();
+        u.findViewById(R.id.info_user_nianji_edittext).performClick();
+        pick(2);
+
+        gatewayAnswers(200, "{\"status\":\"error\",\"msg\":\"登录已失效，请重新登录\"}");
+        u.findViewById(R.id.info_submit_btn).performClick();
+        waitUntil(() -> "修改失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("高一", SLCache.getUserInfo(app).user_grade);
+        assertEquals("小明同学", SLCache.getUserInfo(app).user_nickname);
+
+        backendBack();
+        u.findViewById(R.id.info_submit_btn).performClick();
+        waitUntil(() -> "修改成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("高三", json(api("Login/login", null, "phone", STUDENT, "password", PASSWORD)).getAsJsonObject("data").get("user_grade").getAsString());
+        assertEquals("高三", SLCache.getUserInfo(app).user_grade);
+    }
 }

@@ -51,6 +51,7 @@ import okhttp3.Request;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -146,6 +147,11 @@ public class RegisterTest extends AppTestBase {
 
         userType.findViewById(R.id.user_type_btn).performClick();
         assertEquals("请选择你的角色！！|", dialogText());
+        // a second tap clears the box, and the role with it
+        userType.findViewById(R.id.type_student_checkbox).performClick();
+        userType.findViewById(R.id.type_student_checkbox).performClick();
+        userType.findViewById(R.id.user_type_btn).performClick();
+        assertNull(shadowOf(userType).peekNextStartedActivity());
         userType.findViewById(R.id.type_student_checkbox).performClick();
         userType.findViewById(R.id.user_type_btn).performClick();
         UserInfoActivity info = next(userType, UserInfoActivity.class);
@@ -178,6 +184,21 @@ public class RegisterTest extends AppTestBase {
         assertEquals("小红", data.user_nickname);
         assertEquals(province, data.user_province);
         assertEquals(city, data.user_city);
+        assertEquals("高二", data.user_grade);
+    }
+
+    @Test
+    public void aGatewayErrorPageFailsTheCodeRequestAndTheCheck() throws Exception {
+        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        gatewayAnswers(502, "<html><body>502 Bad Gateway</body></html>");
+        type(register, R.id.register_username_edittext, "13900000033");
+        register.findViewById(R.id.register_code_btn).performClick();
+        waitUntil(() -> dialogText().equals("请求验证码失败|"));
+        ((CheckBox) register.findViewById(R.id.register_agree_checkbox)).setChecked(true);
+        type(register, R.id.register_code_edittext, "123456");
+        register.findViewById(R.id.register_btn).performClick();
+        waitUntil(() -> dialogText().equals("注册失败|"));
+        assertNull(shadowOf(register).peekNextStartedActivity());
     }
 
     /**

@@ -172,6 +172,8 @@ public class SLVoiceActivity extends AppCompatActivity {
             mediaPlayer.prepare();
         } catch (Exception e) {
             e.printStackTrace();
+            // Nothing to play: the button keeps offering the preview.
+            return;
         }
         mediaPlayer.start();
         mYulanBtn.setText("停止");

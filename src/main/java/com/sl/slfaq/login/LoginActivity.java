@@ -227,7 +227,18 @@ public class LoginActivity extends BaseCompatActivity {
                     });
                 }else{//登录失败
                     Gson gson = new Gson();
-                    final LoginFailureModel loginModel = gson.fromJson(jsonStr,LoginFailureModel.class);
+                    LoginFailureModel failureModel;
+                    try {
+                        failureModel = gson.fromJson(jsonStr,LoginFailureModel.class);
+                    } catch (Exception e) {
+                        failureModel = null;
+                    }
+                    // An error page or an empty body carries no message of its own.
+                    if (failureModel == null || failureModel.msg == null) {
+                        failureModel = new LoginFailureModel();
+                        failureModel.msg = "登录失败";
+                    }
+                    final LoginFailureModel loginModel = failureModel;
                     LoginActivity.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

@@ -149,7 +149,19 @@ public class RegisterActivity extends BaseCompatActivity {
                 final String jsonStr = response.body().string();
                 Gson gson = new Gson();
 
-               final  VcodeModel vcodeModel = gson.fromJson(jsonStr,VcodeModel.class);
+                VcodeModel model;
+                try {
+                    model = gson.fromJson(jsonStr,VcodeModel.class);
+                } catch (Exception e) {
+                    model = null;
+                }
+                // An error page or an empty body is a failure with a message of the app's own.
+                if (model == null || model.status == null || model.msg == null) {
+                    model = new VcodeModel();
+                    model.status = "error";
+                    model.msg = "请求验证码失败";
+                }
+               final  VcodeModel vcodeModel = model;
                 RegisterActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -218,17 +230,24 @@ public class RegisterActivity extends BaseCompatActivity {
                     //成功
                     final String jsonStr = response.body().string();
                     Gson gson = new Gson();
-                    final  VcodeModel vcodeModel = gson.fromJson(jsonStr,VcodeModel.class);
+                    VcodeModel model;
+                    try {
+                        model = gson.fromJson(jsonStr,VcodeModel.class);
+                    } catch (Exception e) {
+                        model = null;
+                    }
+                    // An error page or an empty body ends as a failure, with the message below.
+                    final  VcodeModel vcodeModel = model == null ? new VcodeModel() : model;
                     RegisterActivity.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
 
-                            if (vcodeModel.status.equals("ok") && !vcodeModel.msg.equals("error")){//成功了
+                            if ("ok".equals(vcodeModel.status) && !"error".equals(vcodeModel.msg)){//成功了
                                 registerSuccess(vcodeModel);
                             }else{
 
 
-                                if(vcodeModel.data.size() > 0){
+                                if(vcodeModel.data != null && vcodeModel.data.size() > 0){
                                     vcodeModel.msg = vcodeModel.data.get(0);
                                 }else{
                                     vcodeModel.msg = "注册失败";

@@ -161,16 +161,20 @@ public class UserInfoActivity extends BaseCompatActivity {
 
                 Gson gson = new Gson();
                 final SLBoards slBoards = gson.fromJson(jsonStr, SLBoards.class);
-                // Maps board name to board id. A repeated name keeps the last id. The subject
-                // picker lists the keys of this map.
-                boardsList.clear();
-                for (Boards board :
-                        slBoards.data) {
-                    boardsList.put(board.board_name, board.board_id);
+                // An answer without boards leaves the picker as it was.
+                if (slBoards == null || slBoards.data == null) {
+                    return;
                 }
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        // Maps board name to board id. A repeated name keeps the last id. The
+                        // subject picker lists the keys of this map, on this same thread.
+                        boardsList.clear();
+                        for (Boards board :
+                                slBoards.data) {
+                            boardsList.put(board.board_name, board.board_id);
+                        }
                         getBoardsSuccess();
                     }
                 });
@@ -380,6 +384,10 @@ public class UserInfoActivity extends BaseCompatActivity {
                 .itemsCallback(new MaterialDialog.ListCallback() {
                     @Override
                     public void onSelection(MaterialDialog dialog, View itemView, int position, CharSequence text) {
+                        // A city of the province picked before does not belong to a new one.
+                        if (!mProvinces.get(position).equals(mInfoProvEditText.getText().toString())) {
+                            mInfoCityEditText.setText("");
+                        }
                         mInfoProvEditText.setText(mProvinces.get(position));
                     }
                 })
@@ -730,6 +738,8 @@ public class UserInfoActivity extends BaseCompatActivity {
                     builder.add("teacher_identity_file", mImagNames.get(0));
                     builder.add("teacher_qualified_file", mImagNames.get(1));
                 }
+            } else if (!mInfoNianEditText.getText().toString().equals(userInfoModel.user_grade)) {  // 学生年级
+                builder.add("grade", mInfoNianEditText.getText().toString());
             }
 
             if (builder.build().size() == 0){  // 未更改信息
@@ -778,6 +788,7 @@ public class UserInfoActivity extends BaseCompatActivity {
                 if (!isNianjiLegal(nianji)) {
                     return;
                 }
+                builder.add("grade", nianji);
             }
 
             // Registration passes no token.
@@ -788,7 +799,8 @@ public class UserInfoActivity extends BaseCompatActivity {
 
     /**
      * The returned data is written to the cache before refreshViews, because refreshViews rebuilds
-     * the screen from the cache. A response that fails to parse only shows a failure toast.
+     * the screen from the cache. A response that fails to parse, or is not "ok", only shows a
+     * failure toast.
      */
     public void submitData4Changinfo(final String url, final FormBody.Builder builder, String token) {
         startLoading();
@@ -814,6 +826,10 @@ public class UserInfoActivity extends BaseCompatActivity {
                 try {
                     final LoginModel loginModel = gson.fromJson(jsonStr, LoginModel.class);
                     final LoginModelData data = loginModel.data;
+                    // An answer that is not "ok" is a failure, whatever its data.
+                    if (!"ok".equals(loginModel.status) || data == null) {
+                        throw new IllegalStateException(jsonStr);
+                    }
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -859,7 +875,14 @@ public class UserInfoActivity extends BaseCompatActivity {
                 final String jsonStr = response.body().string();
                 Gson gson = new Gson();
 
-                final VcodeModel vcodeModel = gson.fromJson(jsonStr, VcodeModel.class);
+                VcodeModel model;
+                try {
+                    model = gson.fromJson(jsonStr, VcodeModel.class);
+                } catch (Exception e) {
+                    model = null;
+                }
+                // An error page or an empty body ends as a failure, with the generic message.
+                final VcodeModel vcodeModel = model == null ? new VcodeModel() : model;
 
                 runOnUiThread(new Runnable() {
                     @Override
@@ -867,10 +890,10 @@ public class UserInfoActivity extends BaseCompatActivity {
                         // Success needs status "ok" and a msg other than "error". Otherwise the
                         // first entry of data becomes the message, or a generic one when data is
                         // empty.
-                        if (vcodeModel.status.equals("ok") && !vcodeModel.msg.equals("error")) {
+                        if ("ok".equals(vcodeModel.status) && !"error".equals(vcodeModel.msg)) {
                             registerSuccess(vcodeModel);
                         } else {
-                            if (vcodeModel.data.size() > 0) {
+                            if (vcodeModel.data != null && vcodeModel.data.size() > 0) {
                                 vcodeModel.msg = vcodeModel.data.get(0);
                             } else {
                                 vcodeModel.msg = "注册失败";

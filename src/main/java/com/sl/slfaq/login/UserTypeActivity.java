@@ -38,14 +38,15 @@ public class UserTypeActivity extends BaseCompatActivity {
         mStudentCheckBox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                mInfoIsTeacher = 0;
+                // A second tap clears the box, and with it the role.
+                mInfoIsTeacher = mStudentCheckBox.isChecked() ? 0 : 3;
                 mTeacherCheckBox.setChecked(false);
             }
         });
         mTeacherCheckBox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                mInfoIsTeacher = 1;
+                mInfoIsTeacher = mTeacherCheckBox.isChecked() ? 1 : 3;
                 mStudentCheckBox.setChecked(false);
             }
         });

@@ -1,5 +1,6 @@
 package com.sl.slfaq.model;
 
 public class LoginModel {
+    public String status;
     public LoginModelData data;
 }
