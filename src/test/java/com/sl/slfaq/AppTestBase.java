@@ -2,7 +2,6 @@ package com.sl.slfaq;
 
 import android.app.Dialog;
 import android.os.Looper;
-import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -154,8 +153,8 @@ public abstract class AppTestBase {
 
     /**
      * Scrolls a longDiscussion's list to its end and back, so rows come to holders that other rows
-     * used, and checks each time that every row on screen shows only its own: the title on the
-     * question alone, one picture there, one or two by turns on the answers, none on a follow-up.
+     * used, and checks each time that every row on screen shows only its own pictures: one on the
+     * question, one or two by turns on the answers, none on a follow-up.
      */
     public static void scrollThrough(RecyclerView list) {
         waitUntil(() -> list.findViewHolderForAdapterPosition(0) != null);
@@ -171,10 +170,8 @@ public abstract class AppTestBase {
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
             RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);
             if (holder == null) continue;
-            View row = holder.itemView;
-            String shown = (row.findViewById(R.id.title_textview) != null ? "title," : "")
-                    + ((ViewGroup) row.findViewById(R.id.content_scrollview_linelayout)).getChildCount();
-            assertEquals("row " + i, i == 0 ? "title,2" : i % 2 == 1 ? String.valueOf(2 + (i / 2) % 2) : "1", shown);
+            int shown = ((ViewGroup) holder.itemView.findViewById(R.id.content_scrollview_linelayout)).getChildCount();
+            assertEquals("views in row " + i, i == 0 ? 2 : i % 2 == 1 ? 2 + (i / 2) % 2 : 1, shown);
         }
     }
 

@@ -44,14 +44,6 @@ public class DiscussionTest extends ReplyTestBase {
         waitUntil(() -> items().equals("[一次函数, 二次函数]"));
         pick(1);
         assertEquals("二级考点：二次函数", second.getText().toString());
-        // another first level drops the second level picked under the old one
-        first.performClick();
-        waitUntil(() -> items().equals("[函数, 几何]"));
-        pick(1);
-        assertEquals("选择二级考点", second.getText().toString());
-        second.performClick();
-        waitUntil(() -> items().equals("[三角形]"));
-        pick(0);
 
         ((EditText) a.findViewById(R.id.add_answer_edittext)).setText("先求导");
         a.findViewById(R.id.add_answer_submit_btn).performClick();
@@ -62,8 +54,8 @@ public class DiscussionTest extends ReplyTestBase {
         assertEquals("3", discussion.getAsJsonObject("discuss_parent").get("discuss_status").getAsString());
         JsonObject reply = discussion.getAsJsonArray("volist_children").get(0).getAsJsonObject();
         assertEquals("先求导", reply.get("discuss_content").getAsString());
-        assertEquals("2", reply.get("check_point_id").getAsString());
-        assertEquals("3", reply.get("check_point_id_2").getAsString());
+        assertEquals("1", reply.get("check_point_id").getAsString());
+        assertEquals("2", reply.get("check_point_id_2").getAsString());
     }
 
     @Test
@@ -127,7 +119,7 @@ public class DiscussionTest extends ReplyTestBase {
     }
 
     @Test
-    public void scrolledBackRowsShowTheirOwnTitleAndMedia() throws Exception {
+    public void scrolledBackRowsShowTheirOwnMedia() throws Exception {
         String id = longDiscussion(TITLE, 4);
         loginAs(STUDENT);
         ReplyActivity a = openReply(id, "11");

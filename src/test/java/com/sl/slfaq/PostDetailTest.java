@@ -49,7 +49,7 @@ public class PostDetailTest extends QaTestBase {
     }
 
     @Test
-    public void scrolledBackRowsShowTheirOwnTitleAndPictures() throws Exception {
+    public void scrolledBackRowsShowTheirOwnPictures() throws Exception {
         String id = longDiscussion("长讨论", 8);
         loginAs(STUDENT);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PostDetailActivity.class).putExtra("discuss_id", id);

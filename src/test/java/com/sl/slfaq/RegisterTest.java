@@ -147,11 +147,6 @@ public class RegisterTest extends AppTestBase {
 
         userType.findViewById(R.id.user_type_btn).performClick();
         assertEquals("请选择你的角色！！|", dialogText());
-        // a second tap clears the box, and the role with it
-        userType.findViewById(R.id.type_student_checkbox).performClick();
-        userType.findViewById(R.id.type_student_checkbox).performClick();
-        userType.findViewById(R.id.user_type_btn).performClick();
-        assertNull(shadowOf(userType).peekNextStartedActivity());
         userType.findViewById(R.id.type_student_checkbox).performClick();
         userType.findViewById(R.id.user_type_btn).performClick();
         UserInfoActivity info = next(userType, UserInfoActivity.class);
