@@ -235,9 +235,6 @@ public class PostDetailActivity extends BaseCompatActivity {
                     params.setMargins(20, 20, 20,20);
 
                     // Child 0 is the content text, so images go after it.
-                    if(holder.mScrollView.getChildAt(index + 1) != null) {
-                        holder.mScrollView.removeViewAt(index + 1);
-                    }
                     holder.mScrollView.addView(imgview, i + 1, params);
 
                     Glide.with(this.context).load(img).into(imgview);
