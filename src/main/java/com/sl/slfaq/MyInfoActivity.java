@@ -159,9 +159,9 @@ public class MyInfoActivity extends BaseCompatActivity {
             @Override
             public void OnItemClick(View view, String data) {
                 Intent intent = new Intent(MyInfoActivity.this, UserInfoActivity.class);
-                intent.putExtra("IS_CHANGE_INFO_INTENT_KEY", true);
+                intent.putExtra(UserInfoActivity.IS_CHANGE_INFO_INTENT_KEY, true);
                 // usertype is 1 for a teacher and 0 otherwise.
-                intent.putExtra("usertype", SLCache.getIsTeacher(MyInfoActivity.this) ? 1 : 0);
+                intent.putExtra(UserInfoActivity.USER_TYPE_INTENT_KEY, SLCache.getIsTeacher(MyInfoActivity.this) ? 1 : 0);
                 MyInfoActivity.this.startActivity(intent);
             }
         });

@@ -84,7 +84,7 @@ public class MySetActivity extends BaseCompatActivity {
      */
     public void gotoPdf(String filename) {
         Intent intent = new Intent(MySetActivity.this, SLpdfActivity.class);
-        intent.putExtra("PDF_FILE_NAME_KEY", filename);
+        intent.putExtra(SLpdfActivity.PDF_FILE_NAME_KEY, filename);
         this.startActivity(intent);
     }
 
@@ -118,7 +118,7 @@ public class MySetActivity extends BaseCompatActivity {
      * "com.sl.slfaq.loginout" does the actual work.
      */
     public void loginOut() {
-        Intent intent = new Intent("com.sl.slfaq.loginout");
+        Intent intent = new Intent(ACTION_LOGIN_OUT);
         this.sendBroadcast(intent);
     }
 }

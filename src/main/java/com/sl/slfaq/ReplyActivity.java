@@ -277,7 +277,7 @@ public class ReplyActivity extends BaseCompatActivity {
                     public boolean onSelection(MaterialDialog dialog, View itemView, int which, CharSequence text) {
                         if (which == 0) {
                             Intent intent = new Intent(ReplyActivity.this, SLVedioActivity.class);
-                            intent.putExtra("vedio_path", mVedioPath);
+                            intent.putExtra(SLVedioActivity.PATH_KEY, mVedioPath);
                             startActivity(intent);
                         }
                         if (which == 1) {

@@ -117,7 +117,7 @@ public class LoginActivity extends BaseCompatActivity {
             //跳转到pdf页
     public void gotoPdf( String pdfFileNameString ){
         Intent  intent = new Intent(this,SLpdfActivity.class);
-        intent.putExtra("PDF_FILE_NAME_KEY", pdfFileNameString);
+        intent.putExtra(SLpdfActivity.PDF_FILE_NAME_KEY, pdfFileNameString);
         startActivity(intent);
     }
 

@@ -922,7 +922,7 @@ public class UserInfoActivity extends BaseCompatActivity {
     public void registerSuccess(VcodeModel mode) {
         if (!isChangeInfo) {
             Toast.makeText(UserInfoActivity.this, "上传基本信息成功，请重新登录", Toast.LENGTH_SHORT).show();
-            Intent intent = new Intent("com.sl.slfaq.loginout");
+            Intent intent = new Intent(ACTION_LOGIN_OUT);
             sendBroadcast(intent);
         }
     }

@@ -75,8 +75,8 @@ public class UserTypeActivity extends BaseCompatActivity {
     public void userTypeSelected(){
         if (isUserTypeLegal()) {
             Intent intent = new Intent(this,UserInfoActivity.class);
-            intent.putExtra("phone",mPhone);
-            intent.putExtra("usertype",mInfoIsTeacher);
+            intent.putExtra(UserInfoActivity.PHONE_INTENT_KEY,mPhone);
+            intent.putExtra(UserInfoActivity.USER_TYPE_INTENT_KEY,mInfoIsTeacher);
             startActivity(intent);
         }
     }
