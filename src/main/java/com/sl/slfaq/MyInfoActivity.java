@@ -103,10 +103,6 @@ public class MyInfoActivity extends BaseCompatActivity {
                     CommonModel model = gson.fromJson(jsonStr, CommonModel.class);
                     yue = Integer.valueOf(model.data.get(0));
                 } catch (Exception e) {
-                    MyInfoActivity.this.runOnUiThread(new Runnable() {
-                        public void run() {
-                        }
-                    });
                     return ;
                 }
 

@@ -55,9 +55,8 @@ public class MyMsgActivity extends BaseCompatActivity {
                 Log.d("MyMsgActivity", "OnItemClick: " + data);
 
                 // Each message string is passed on unchanged as the discuss_id extra.
-                String discuss_id = data;
                 Intent intent = new Intent(MyMsgActivity.this, ReplyActivity.class);
-                intent.putExtra("discuss_id", discuss_id);
+                intent.putExtra("discuss_id", data);
                 startActivity(intent);
             }
         });

@@ -97,9 +97,7 @@ public class MySetActivity extends BaseCompatActivity {
         try {
             PackageInfo pi = pm.getPackageInfo(getPackageName(), 0);
 
-            String version = pi.versionName;
-
-            return version;
+            return pi.versionName;
         } catch (Exception e) {
         }
         return "";

@@ -53,10 +53,6 @@ public class SLPayStatus {
         if (discussId == null) {
             return null;
         }
-        Integer res = mPayStatus.get(discussId);
-        if (res == null) {
-            return null;
-        }
-        return res;
+        return mPayStatus.get(discussId);
     }
 }

@@ -182,7 +182,7 @@ public class SLVideoActivity extends AppCompatActivity {
 
 
     public void initVideoRecord() {
-        mOption = (new RecorderOption.Builder())//建造者模式
+        mOption = new RecorderOption.Builder()//建造者模式
                 .setAudioSource(MediaRecorder.AudioSource.CAMCORDER)//音频来源设备
                 .setVideoSource(MediaRecorder.VideoSource.CAMERA)//视频来源设备
                 .setOutputFormat(MediaRecorder.OutputFormat.MPEG_4)//输出文件类型
@@ -213,8 +213,7 @@ public class SLVideoActivity extends AppCompatActivity {
         if (mCamera == null) {
             mCamera = mManager.initCamera(RecorderManagerConstants.CameraType.CAMERA_BACK, surfaceView.getHolder());//预先初始化Camera
         }
-        boolean state = mManager.recordVideo(mCamera, surfaceView.getHolder().getSurface(), mOption);
-        return state;
+        return mManager.recordVideo(mCamera, surfaceView.getHolder().getSurface(), mOption);
     }
 
     public void stopRecord() {
@@ -257,7 +256,7 @@ public class SLVideoActivity extends AppCompatActivity {
             // The Formatter appends to mFormatBuilder, so it is cleared first; otherwise each
             // tick's text would follow the last one.
             mFormatBuilder.delete(0, mFormatBuilder.length());
-            mTimeTextView.setText(mFormatter.format("%02d:%02d", new Object[]{Long.valueOf(m), Long.valueOf(s)}).toString());
+            mTimeTextView.setText(mFormatter.format("%02d:%02d", m, s).toString());
         }
 
         @Override

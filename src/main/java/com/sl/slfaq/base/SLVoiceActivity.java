@@ -212,8 +212,7 @@ public class SLVoiceActivity extends AppCompatActivity {
         if (mManager == null) {
             mManager = RecorderManagerFactory.newInstance();//创建录音管理器
         }
-        boolean state = mManager.recordAudio(mOption);
-        return state;
+        return mManager.recordAudio(mOption);
     }
 
     public void stopRecord(){

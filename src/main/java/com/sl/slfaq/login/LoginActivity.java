@@ -85,9 +85,7 @@ public class LoginActivity extends BaseCompatActivity {
         putSavedAccount();//回显帐号密码
 
         mxieyiCheckBox = (CheckBox) findViewById(R.id.login_agree_checkbox);
-        boolean isa = SLCache.getIsAgreement(this);
-
-        mxieyiCheckBox.setChecked(isa);
+        mxieyiCheckBox.setChecked(SLCache.getIsAgreement(this));
 
         mxieyiCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -101,15 +99,13 @@ public class LoginActivity extends BaseCompatActivity {
         yonghuxieyibtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String  pdfFileName = "yonghuxieyi.pdf";
-                gotoPdf(pdfFileName);
+                gotoPdf("yonghuxieyi.pdf");
             }
         });
         yinsizhengcebtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String  pdfFileName = "yinsizhengce.pdf";
-                gotoPdf(pdfFileName);
+                gotoPdf("yinsizhengce.pdf");
             }
         });
 
@@ -263,8 +259,7 @@ public class LoginActivity extends BaseCompatActivity {
         if (data.is_teacher.equals("0")){//是学生
             loginSuccess(data);
         }else{//老师
-            String user_enabled = data.user_enabled;
-            switch (user_enabled) {
+            switch (data.user_enabled) {
                 case "-1":{
                     //审核未通过
                     new MaterialDialog.Builder(LoginActivity.this)

@@ -17,7 +17,6 @@ public class UserAgreementActivity extends AppCompatActivity {
         initview();
     }
     public void initview(){
-        String PDF_FILE_NAME_KES = "yonghuxieyi.pdf";
-        pdfView.fromAsset(PDF_FILE_NAME_KES).defaultPage(1).showMinimap(false).load();//加载
+        pdfView.fromAsset("yonghuxieyi.pdf").defaultPage(1).showMinimap(false).load();//加载
     }
 }

@@ -408,8 +408,7 @@ public class PostListFragment extends Fragment {
         public myViewHodler onCreateViewHolder(ViewGroup parent, int viewType) {
             //设置单独item布局文件
             View itemView = LayoutInflater.from(context).inflate(R.layout.recycle_item_card_layout, parent, false);
-            myViewHodler viewHodler = new myViewHodler(itemView);
-            return viewHodler;
+            return new myViewHodler(itemView);
         }
 
         @Override
