@@ -133,7 +133,7 @@ public class MyInfoActivity extends BaseCompatActivity {
                                 public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                                     // The withdrawal request is sent only from the dialog's
                                     // positive button.
-                                    MyInfoActivity.this.getMoneyFallBags();
+                                    MyInfoActivity.this.requestGetMoney();
                                 }
                             })
                             .show();
@@ -171,7 +171,7 @@ public class MyInfoActivity extends BaseCompatActivity {
         this.mMsgs.add("修改我的资料");
     }
 
-    public void getMoneyFallBags() {
+    public void requestGetMoney() {
         SlNetwork.getInstance().get("https://faq.example/index.php/Bbd/DiscussTeacher/requestGetMoney", SLCache.getUserToken(MyInfoActivity.this), new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {

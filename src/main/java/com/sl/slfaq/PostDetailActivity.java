@@ -111,21 +111,21 @@ public class PostDetailActivity extends BaseCompatActivity {
                 String jsonStr = response.body().string();
                 Gson gson = new Gson();
 
-                SLPostDetail slPostIndex =  null;
+                SLPostDetail slPostDetail =  null;
                 try {
-                    slPostIndex = gson.fromJson(jsonStr, SLPostDetail.class);
+                    slPostDetail = gson.fromJson(jsonStr, SLPostDetail.class);
                 } catch (Exception e) {
 
                 }
 
                 // Gson returns null for an empty body; that case, an answer without data and any
                 // parse error end the refresh as a success with the list untouched.
-                if(slPostIndex == null || slPostIndex.data == null) {
+                if(slPostDetail == null || slPostDetail.data == null) {
                     PostDetailActivity.this.refreshDataFinish(true);
                     return ;
                 }
 
-                final SLPostDetail detail = slPostIndex;
+                final SLPostDetail detail = slPostDetail;
                 // The adapter's list is changed only on the main thread.
                 runOnUiThread(new Runnable() {
                     @Override
@@ -141,8 +141,8 @@ public class PostDetailActivity extends BaseCompatActivity {
                             return ;
                         }
 
-                        for(SLPostListItem itme: detail.data.volist_children) {
-                            slPostList.add(itme);
+                        for(SLPostListItem item: detail.data.volist_children) {
+                            slPostList.add(item);
                         }
                         PostDetailActivity.this.refreshDataFinish(true);
                     }

@@ -631,19 +631,19 @@ public class ReplyActivity extends BaseCompatActivity {
             public void onResponse(Call call, Response response) throws IOException {
                 String jsonStr = response.body().string();
                 Gson gson = new Gson();
-                SLPostDetail slPostIndex;
+                SLPostDetail slPostDetail;
                 try {
-                    slPostIndex = gson.fromJson(jsonStr, SLPostDetail.class);
+                    slPostDetail = gson.fromJson(jsonStr, SLPostDetail.class);
                 } catch (Exception e) {
-                    slPostIndex = null;
+                    slPostDetail = null;
                 }
 
                 // A body that fails to parse, or has no data, is still reported as success. The
                 // list is then left as it was, and an empty list produces the no-data dialog.
-                if (slPostIndex == null || slPostIndex.data == null) {
+                if (slPostDetail == null || slPostDetail.data == null) {
                     refreshDataFinish(true);
                 } else {
-                    final SLPostDetail detail = slPostIndex;
+                    final SLPostDetail detail = slPostDetail;
                     // The adapter's list is changed only on the main thread.
                     runOnUiThread(new Runnable() {
                         @Override

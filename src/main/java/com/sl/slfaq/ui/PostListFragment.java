@@ -80,10 +80,10 @@ public class PostListFragment extends Fragment {
      * The type is stored as a string and compared with "0" and "1" in openNodataView. The status
      * string holds underscore-wrapped codes such as "_0_1_", and items are matched against it.
      */
-    public static PostListFragment newInstance(int mytppe, String status) {
+    public static PostListFragment newInstance(int mytype, String status) {
         PostListFragment fragment = new PostListFragment();
         Bundle args = new Bundle();
-        args.putString(ARG_MY_TYPE, String.valueOf(mytppe));
+        args.putString(ARG_MY_TYPE, String.valueOf(mytype));
         args.putString(ARG_STATUS, status);
         fragment.setArguments(args);
         return fragment;
@@ -208,18 +208,18 @@ public class PostListFragment extends Fragment {
                         // through runOnUiThread.
                         String jsonStr = response.body().string();
                         Gson gson = new Gson();
-                        SLPostIndex dateEntityLyst;
+                        SLPostIndex slPostIndex;
                         try {
-                            dateEntityLyst = gson.fromJson(jsonStr, SLPostIndex.class);
+                            slPostIndex = gson.fromJson(jsonStr, SLPostIndex.class);
                         } catch (Exception e) {
-                            dateEntityLyst = null;
+                            slPostIndex = null;
                         }
                         // An error answer has no list data: the refresh ends as failed.
-                        if (dateEntityLyst == null || dateEntityLyst.data == null) {
+                        if (slPostIndex == null || slPostIndex.data == null) {
                             refreshDataFinish(null, false);
                             return;
                         }
-                        final List<SLPostListItem>  slPostLists= dateEntityLyst.data.volist;
+                        final List<SLPostListItem>  slPostLists= slPostIndex.data.volist;
                         Log.d(TAG, "onResponse: "+jsonStr);
                         final Activity activity = getActivity();
                         // Left before the answer came: nothing is shown any more.
