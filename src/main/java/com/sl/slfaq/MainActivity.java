@@ -91,15 +91,15 @@ public class MainActivity extends BaseCompatActivity implements PostListFragment
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        fab = (FloatingActionButton) findViewById(R.id.fab);
-        drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        navigationView = (NavigationView) findViewById(R.id.nav_view);
+        toolbar = findViewById(R.id.toolbar);
+        fab = findViewById(R.id.fab);
+        drawer = findViewById(R.id.drawer_layout);
+        navigationView = findViewById(R.id.nav_view);
         // Must run after the toolbar, fab, drawer and navigationView lookups above, since it
         // attaches listeners to all four.
         initView();
-        viewpager = (ViewPager) findViewById(R.id.view_pager);
-        tabLayout = (TabLayout) findViewById(R.id.tabLayout);
+        viewpager = findViewById(R.id.view_pager);
+        tabLayout = findViewById(R.id.tabLayout);
         initViewpagerTabLayout();
         initData();
         Log.d(TAG, "onCreate: "+ SLUtils.getSHA1Signature(this));
@@ -172,9 +172,9 @@ public class MainActivity extends BaseCompatActivity implements PostListFragment
         // in the header.
         View headview = navigationView.getHeaderView(0);
         headview.setBackgroundColor(Color.parseColor("#1C86EE"));
-        ImageView headImgView = (ImageView) headview.findViewById(R.id.nav_header_img);
-        TextView naviewname = (TextView) headview.findViewById(R.id.nav_header_name);
-        TextView naviewdesc = (TextView) headview.findViewById(R.id.nav_header_desc);
+        ImageView headImgView = headview.findViewById(R.id.nav_header_img);
+        TextView naviewname = headview.findViewById(R.id.nav_header_name);
+        TextView naviewdesc = headview.findViewById(R.id.nav_header_desc);
 
         UserInfoModel model = SLCache.getUserInfo(this);
         naviewname.setText("昵称："+model.user_nickname);

@@ -17,7 +17,7 @@ public class MyGuideActivity extends BaseCompatActivity {
         getActionBar();
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
-        pdfView = (PDFView) findViewById(R.id.user_instruction_pdfview);
+        pdfView = findViewById(R.id.user_instruction_pdfview);
         initview();
     }
 

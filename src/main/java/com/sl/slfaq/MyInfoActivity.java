@@ -118,7 +118,7 @@ public class MyInfoActivity extends BaseCompatActivity {
 
     public void initView() {
 
-        mCardView = (CardView)findViewById(R.id.my_wallet_cardview);
+        mCardView = findViewById(R.id.my_wallet_cardview);
         // Only teachers get a click action on the wallet card.
         if(SLCache.getIsTeacher(MyInfoActivity.this)) {
             mCardView.setOnClickListener(new View.OnClickListener() {
@@ -142,10 +142,10 @@ public class MyInfoActivity extends BaseCompatActivity {
         }
 
 
-        mWalletTextview = (TextView)findViewById(R.id.my_info_wallet_amount);
+        mWalletTextview = findViewById(R.id.my_info_wallet_amount);
         mWalletTextview.setText("");
 
-        mRecyclerView = (RecyclerView)findViewById(R.id.my_info_msg_list_view);
+        mRecyclerView = findViewById(R.id.my_info_msg_list_view);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(MyInfoActivity.this, RecyclerView.VERTICAL, false));
         mAdapter = new InfoAdapter(MyInfoActivity.this, mMsgs);
         mRecyclerView.setAdapter(mAdapter);
@@ -217,7 +217,7 @@ public class MyInfoActivity extends BaseCompatActivity {
 
             public InfoViewHolder(View itemView) {
                 super(itemView);
-                mItemContent = (TextView)itemView.findViewById(R.id.my_sys_msg_item);
+                mItemContent = itemView.findViewById(R.id.my_sys_msg_item);
                 itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

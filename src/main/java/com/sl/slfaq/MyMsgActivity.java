@@ -44,7 +44,7 @@ public class MyMsgActivity extends BaseCompatActivity {
     }
 
     public void initView() {
-        this.mRecyclerView = (RecyclerView) findViewById(R.id.my_sys_msg_list_view);
+        this.mRecyclerView = findViewById(R.id.my_sys_msg_list_view);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(MyMsgActivity.this, RecyclerView.VERTICAL, false));
         mAdapter = new MsgAdapter(MyMsgActivity.this, mMsgs);
         mRecyclerView.setAdapter(mAdapter);
@@ -80,7 +80,7 @@ public class MyMsgActivity extends BaseCompatActivity {
 
             public MsgViewHolder(View itemView) {
                 super(itemView);
-                mItemContent = (TextView)itemView.findViewById(R.id.my_sys_msg_item);
+                mItemContent = itemView.findViewById(R.id.my_sys_msg_item);
                 itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -41,9 +41,9 @@ public class MySetActivity extends BaseCompatActivity {
     }
 
     public void initViews() {
-        this.mCheckVersionBtn = (Button)findViewById(R.id.check_new_version_btn);
-        this.mLoginOutBtn = (Button)findViewById(R.id.login_out_btn);
-        this.mVerisonText = (TextView)findViewById(R.id.current_version);
+        this.mCheckVersionBtn = findViewById(R.id.check_new_version_btn);
+        this.mLoginOutBtn = findViewById(R.id.login_out_btn);
+        this.mVerisonText = findViewById(R.id.current_version);
 
         // Shows an empty string when the package lookup fails.
         this.mVerisonText.setText(getCurrentVersion());
@@ -60,8 +60,8 @@ public class MySetActivity extends BaseCompatActivity {
             }
         });
 
-        yonghuxieyibtn = (Button)findViewById(R.id.yonghu_xieyi_btn);
-        yinsizhengcebtn = (Button)findViewById(R.id.yinsi_zhengce_btn);
+        yonghuxieyibtn = findViewById(R.id.yonghu_xieyi_btn);
+        yinsizhengcebtn = findViewById(R.id.yinsi_zhengce_btn);
 
         yonghuxieyibtn.setOnClickListener(new View.OnClickListener() {
             @Override

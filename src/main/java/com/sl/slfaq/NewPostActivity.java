@@ -53,12 +53,12 @@ public class NewPostActivity extends BaseCompatActivity {
         setTitle("提问");
 
         ((TextView) findViewById(R.id.new_post_board_textview)).setText("科目：" + getIntent().getStringExtra("boardname"));
-        mTitleEditText = (EditText) findViewById(R.id.new_post_title_edittext);
-        mContentEditText = (EditText) findViewById(R.id.new_post_content_edittext);
+        mTitleEditText = findViewById(R.id.new_post_title_edittext);
+        mContentEditText = findViewById(R.id.new_post_content_edittext);
         int[] ids = {R.id.new_post_img1, R.id.new_post_img2, R.id.new_post_img3};
         for (int i = 0; i < ids.length; i++) {
             final int index = i;
-            ImageView imageView = (ImageView) findViewById(ids[i]);
+            ImageView imageView = findViewById(ids[i]);
             imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

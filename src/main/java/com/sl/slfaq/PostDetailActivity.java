@@ -65,8 +65,8 @@ public class PostDetailActivity extends BaseCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
 
-        refreshLayout = (RefreshLayout) findViewById(R.id.post_detail_activity_refreshLayout);
-        this.mRecyclerView = (RecyclerView) findViewById(R.id.post_detail_recyclerView);
+        refreshLayout = findViewById(R.id.post_detail_activity_refreshLayout);
+        this.mRecyclerView = findViewById(R.id.post_detail_recyclerView);
         initRecyclerView();
         initRefreshView();
 
@@ -279,14 +279,14 @@ public class PostDetailActivity extends BaseCompatActivity {
 
             public PostDetailViewHodler(View itemView) {
                 super(itemView);
-                this.mLinearLayout = (LinearLayout)itemView.findViewById(R.id.post_detail_cardview_linelayout);
+                this.mLinearLayout = itemView.findViewById(R.id.post_detail_cardview_linelayout);
 
-                mScrollView = (LinearLayout)itemView.findViewById(R.id.content_scrollview_linelayout);
+                mScrollView = itemView.findViewById(R.id.content_scrollview_linelayout);
 
-                this.mItemUser = (TextView)itemView.findViewById(R.id.user_id_text_view);
-                this.mItemTime = (TextView)itemView.findViewById(R.id.time_text_view);
-                this.mItemTitle = (TextView)itemView.findViewById(R.id.title_textview);
-                this.mItemContent = (TextView)itemView.findViewById(R.id.content_textview);
+                this.mItemUser = itemView.findViewById(R.id.user_id_text_view);
+                this.mItemTime = itemView.findViewById(R.id.time_text_view);
+                this.mItemTitle = itemView.findViewById(R.id.title_textview);
+                this.mItemContent = itemView.findViewById(R.id.content_textview);
                 itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -138,7 +138,7 @@ public class ReplyActivity extends BaseCompatActivity {
     }
 
     private void initRecyclerView() {
-        mRecyclerView = (RecyclerView) findViewById(R.id.post_detail_reply_recyclerView);
+        mRecyclerView = findViewById(R.id.post_detail_reply_recyclerView);
         slPostList = new ArrayList<>();
 
         mRecyclerAdapter = new PostReplyRecycleAdapter(this, slPostList);
@@ -147,12 +147,12 @@ public class ReplyActivity extends BaseCompatActivity {
     }
 
     private void initAddAnswerView() {
-        this.addLinearLayout = (CardView) findViewById(R.id.add_answer_linearlayout);
-        this.mAnswerContentEditText = (EditText) findViewById(R.id.add_answer_edittext);
-        this.mAnswerImageview = (ImageView) findViewById(R.id.add_answer_img1);
-        this.mAnswerImageview2 = (ImageView) findViewById(R.id.add_answer_img2);
-        this.mAnswerImageview3 = (ImageView) findViewById(R.id.add_answer_img3);
-        this.mAnswerSubmitBtn = (Button) findViewById(R.id.add_answer_submit_btn);
+        this.addLinearLayout = findViewById(R.id.add_answer_linearlayout);
+        this.mAnswerContentEditText = findViewById(R.id.add_answer_edittext);
+        this.mAnswerImageview = findViewById(R.id.add_answer_img1);
+        this.mAnswerImageview2 = findViewById(R.id.add_answer_img2);
+        this.mAnswerImageview3 = findViewById(R.id.add_answer_img3);
+        this.mAnswerSubmitBtn = findViewById(R.id.add_answer_submit_btn);
         // mImageviews and mImgs are parallel lists indexed 0..2, one entry per image slot. mImgs
         // starts with three nulls so set() and get() work by index. A null entry means the slot is
         // empty.
@@ -212,7 +212,7 @@ public class ReplyActivity extends BaseCompatActivity {
             }
         });
 
-        this.mVedioView = (ImageView) findViewById(R.id.and_answer_vedio_btn);
+        this.mVedioView = findViewById(R.id.and_answer_vedio_btn);
         this.mVedioView.setClickable(true);
         this.mVedioView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -598,7 +598,7 @@ public class ReplyActivity extends BaseCompatActivity {
      */
     private void openAnswerView(boolean isVie) {
         if (!isVie) {
-            LinearLayout linearLayout = (LinearLayout) findViewById(R.id.reply_question_kaodain_layout);
+            LinearLayout linearLayout = findViewById(R.id.reply_question_kaodain_layout);
             linearLayout.removeAllViews();
         }
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -715,29 +715,29 @@ public class ReplyActivity extends BaseCompatActivity {
     }
 
     private void initFabtn() {
-        this.replyFabtn = (FloatingActionsMenu) findViewById(R.id.post_reoly_floatingactionsmenu);
-        this.fabReplyBtn = (FloatingActionButton) findViewById(R.id.post_reply_floatingActionButton_reply);
+        this.replyFabtn = findViewById(R.id.post_reoly_floatingactionsmenu);
+        this.fabReplyBtn = findViewById(R.id.post_reply_floatingActionButton_reply);
         this.fabReplyBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 addAnswerQuestion(false);
             }
         });
-        this.fabAddQuesBtn = (FloatingActionButton) findViewById(R.id.post_reply_floatingActionButton_add_ques);
+        this.fabAddQuesBtn = findViewById(R.id.post_reply_floatingActionButton_add_ques);
         this.fabAddQuesBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 addAnswerQuestion(true);
             }
         });
-        this.fabApprovBtn = (FloatingActionButton) findViewById(R.id.post_reply_floatingActionButton_approv);
+        this.fabApprovBtn = findViewById(R.id.post_reply_floatingActionButton_approv);
         this.fabApprovBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 approveAnswer(true);
             }
         });
-        this.fabDisApproveBtn = (FloatingActionButton) findViewById(R.id.post_reply_floatingActionButton_dis_approv);
+        this.fabDisApproveBtn = findViewById(R.id.post_reply_floatingActionButton_dis_approv);
         this.fabDisApproveBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -1307,13 +1307,13 @@ public class ReplyActivity extends BaseCompatActivity {
 
             public PostReplyViewHodler(View itemView) {
                 super(itemView);
-                this.mLinearLayout = (LinearLayout) itemView.findViewById(R.id.post_detail_cardview_linelayout);
-                this.mScrollView = (LinearLayout) itemView.findViewById(R.id.content_scrollview_linelayout);
+                this.mLinearLayout = itemView.findViewById(R.id.post_detail_cardview_linelayout);
+                this.mScrollView = itemView.findViewById(R.id.content_scrollview_linelayout);
 
-                this.mItemUser = (TextView) itemView.findViewById(R.id.user_id_text_view);
-                this.mItemTime = (TextView) itemView.findViewById(R.id.time_text_view);
-                this.mItemTitle = (TextView) itemView.findViewById(R.id.title_textview);
-                this.mItemContent = (TextView) itemView.findViewById(R.id.content_textview);
+                this.mItemUser = itemView.findViewById(R.id.user_id_text_view);
+                this.mItemTime = itemView.findViewById(R.id.time_text_view);
+                this.mItemTitle = itemView.findViewById(R.id.title_textview);
+                this.mItemContent = itemView.findViewById(R.id.content_textview);
 
                 // Clicks do nothing until a listener is set. getLayoutPosition maps the click back
                 // to goodsEntityList.

@@ -22,7 +22,7 @@ public class SLVedioActivity extends BaseCompatActivity {
     }
 
     public void initViews() {
-        videoView = (VideoView) findViewById(R.id.vedio_view);
+        videoView = findViewById(R.id.vedio_view);
         // A path containing "http" anywhere is parsed as a URI, and anything else is played as a
         // local file path. If the PATH_KEY extra is missing, vedioPath is null and this throws.
         if(vedioPath.contains("http")){

@@ -64,11 +64,11 @@ public class SLVideoActivity extends AppCompatActivity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         // The title-bar feature and fullscreen flag above must be set before setContentView.
         setContentView(R.layout.activity_slvideo);
-        surfaceView = (SurfaceView) findViewById(R.id.sl_video_surface_view);
-        mBtn = (Button) findViewById(R.id.sl_video_btn);
-        mYulanBtn = (Button) findViewById(R.id.sl_video_yulan_btn);
-        mOkBtn = (Button) findViewById(R.id.sl_video_ok_btn);
-        mTimeTextView = (TextView) findViewById(R.id.sl_video_time_textview);
+        surfaceView = findViewById(R.id.sl_video_surface_view);
+        mBtn = findViewById(R.id.sl_video_btn);
+        mYulanBtn = findViewById(R.id.sl_video_yulan_btn);
+        mOkBtn = findViewById(R.id.sl_video_ok_btn);
+        mTimeTextView = findViewById(R.id.sl_video_time_textview);
 
         surfaceHolder = surfaceView.getHolder();
         // initPath must run before initVideoRecord, because the recorder option captures mFilepath

@@ -20,7 +20,7 @@ public class SLpdfActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_slpdf);
-        pdfView = (PDFView) findViewById(R.id.sl_pdf_pdfview);
+        pdfView = findViewById(R.id.sl_pdf_pdfview);
 
         pdfFileName = getIntent().getStringExtra(PDF_FILE_NAME_KEY);
         pdfView.fromAsset(pdfFileName)

@@ -20,7 +20,7 @@ public class SimplePlayer extends BaseCompatActivity {
         getSupportActionBar().hide();
         setContentView(R.layout.activity_simple_player);
 
-        videoPlayer = (StandardGSYVideoPlayer) findViewById(R.id.simple_player_video);
+        videoPlayer = findViewById(R.id.simple_player_video);
         videoPlayer.setUp(getIntent().getStringExtra("vedio_path"), true, "");
         videoPlayer.onPrepared();
         videoPlayer.getFullscreenButton().setVisibility(View.GONE);

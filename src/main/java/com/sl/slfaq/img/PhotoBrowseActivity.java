@@ -28,7 +28,7 @@ public class PhotoBrowseActivity extends BaseCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         mImgs = getIntent().getStringArrayListExtra("imgs");
-        mViewPager = (ViewPager) findViewById(R.id.photo_browse_viewpager);
+        mViewPager = findViewById(R.id.photo_browse_viewpager);
         mViewPager.setAdapter(new PagerAdapter() {
             @Override
             public int getCount() {

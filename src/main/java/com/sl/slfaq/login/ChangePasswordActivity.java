@@ -44,11 +44,11 @@ public class ChangePasswordActivity extends BaseCompatActivity {
     }
 
     public void initViews() {
-        mPhoneEditText = (EditText) findViewById(R.id.change_pass_phone_edittext);
-        mCodeEditText = (EditText) findViewById(R.id.change_pass_code_edittext);
-        mPassEditText = (EditText) findViewById(R.id.change_pass_password_edittext);
-        mGetCodeBtn = (Button) findViewById(R.id.change_pass_code_btn);
-        mSubmitBtn = (Button) findViewById(R.id.change_pass_submit_btn);
+        mPhoneEditText = findViewById(R.id.change_pass_phone_edittext);
+        mCodeEditText = findViewById(R.id.change_pass_code_edittext);
+        mPassEditText = findViewById(R.id.change_pass_password_edittext);
+        mGetCodeBtn = findViewById(R.id.change_pass_code_btn);
+        mSubmitBtn = findViewById(R.id.change_pass_submit_btn);
 
         mGetCodeBtn.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -53,12 +53,12 @@ public class LoginActivity extends BaseCompatActivity {
 
     public void initViews(){
 
-        mUserNameEditText = (EditText) findViewById(R.id.login_username_edittext);
-        mPasswordEditText = (EditText) findViewById(R.id.login_pass_edittext);
+        mUserNameEditText = findViewById(R.id.login_username_edittext);
+        mPasswordEditText = findViewById(R.id.login_pass_edittext);
 
-        mRegisterBtn = (Button) findViewById(R.id.register_btn);
-        mLoginBtn = (Button) findViewById(R.id.login_btn);
-        mFogetPassBtn =(Button) findViewById(R.id.login_fogot_btn);
+        mRegisterBtn = findViewById(R.id.register_btn);
+        mLoginBtn = findViewById(R.id.login_btn);
+        mFogetPassBtn =findViewById(R.id.login_fogot_btn);
 
         mFogetPassBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -84,7 +84,7 @@ public class LoginActivity extends BaseCompatActivity {
 
         putSavedAccount();//回显帐号密码
 
-        mxieyiCheckBox = (CheckBox) findViewById(R.id.login_agree_checkbox);
+        mxieyiCheckBox = findViewById(R.id.login_agree_checkbox);
         mxieyiCheckBox.setChecked(SLCache.getIsAgreement(this));
 
         mxieyiCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -93,8 +93,8 @@ public class LoginActivity extends BaseCompatActivity {
                 SLCache.saveIsAgreement(LoginActivity.this,isChecked);
             }
         });
-        yonghuxieyibtn=(Button)findViewById(R.id.login_yonghu_xieyi_btn);
-        yinsizhengcebtn=(Button)findViewById(R.id.login_yinsi_zhengce_btn);
+        yonghuxieyibtn=findViewById(R.id.login_yonghu_xieyi_btn);
+        yinsizhengcebtn=findViewById(R.id.login_yinsi_zhengce_btn);
 
         yonghuxieyibtn.setOnClickListener(new View.OnClickListener() {
             @Override

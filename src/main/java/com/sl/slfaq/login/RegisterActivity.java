@@ -48,13 +48,13 @@ public class RegisterActivity extends BaseCompatActivity {
 
     }
     public void initViews(){
-        mPhoneEditText = (EditText) findViewById(R.id.register_username_edittext);
-        mCodeEditText = (EditText) findViewById(R.id.register_code_edittext);
+        mPhoneEditText = findViewById(R.id.register_username_edittext);
+        mCodeEditText = findViewById(R.id.register_code_edittext);
 
-        mGetCodeBtn = (Button) findViewById(R.id.register_code_btn);
-        mAgreeCheckBox = (CheckBox) findViewById(R.id.register_agree_checkbox);
-        mAgreeBtn = (Button) findViewById(R.id.register_agree_btn);
-        mRegisterBtn = (Button) findViewById(R.id.register_btn);
+        mGetCodeBtn = findViewById(R.id.register_code_btn);
+        mAgreeCheckBox = findViewById(R.id.register_agree_checkbox);
+        mAgreeBtn = findViewById(R.id.register_agree_btn);
+        mRegisterBtn = findViewById(R.id.register_btn);
 
         mGetCodeBtn.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -13,7 +13,7 @@ public class UserAgreementActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_user_agreement);
-        pdfView=(PDFView)findViewById(R.id.user_agreement_pdfview);
+        pdfView=findViewById(R.id.user_agreement_pdfview);
         initview();
     }
     public void initview(){

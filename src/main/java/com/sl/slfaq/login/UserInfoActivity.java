@@ -222,11 +222,11 @@ public class UserInfoActivity extends BaseCompatActivity {
 
     public void initViews() {
         getUserInformation();
-        mInfoNameEditText = (EditText) findViewById(R.id.info_user_name_edittext);
-        mInfoPassEditText = (EditText) findViewById(R.id.info_user_pass_edittext);
-        mInfoProvEditText = (EditText) findViewById(R.id.info_user_province_edittext);
-        mInfoCityEditText = (EditText) findViewById(R.id.info_user_city_edittext);
-        mInfoSubmitBtn = (Button) findViewById(R.id.info_submit_btn);
+        mInfoNameEditText = findViewById(R.id.info_user_name_edittext);
+        mInfoPassEditText = findViewById(R.id.info_user_pass_edittext);
+        mInfoProvEditText = findViewById(R.id.info_user_province_edittext);
+        mInfoCityEditText = findViewById(R.id.info_user_city_edittext);
+        mInfoSubmitBtn = findViewById(R.id.info_submit_btn);
 
         // Not focusable on touch, so a tap opens the picker dialog through the click listener
         // instead of the keyboard. The values can then only come from the lists.
@@ -278,9 +278,9 @@ public class UserInfoActivity extends BaseCompatActivity {
 
         // 初始化学生或教师
         if (mInfoIsTeacher == 0) {
-            LinearLayout teaccherLinearLayout = (LinearLayout) findViewById(R.id.info_user_thacher_linelayout);
+            LinearLayout teaccherLinearLayout = findViewById(R.id.info_user_thacher_linelayout);
             teaccherLinearLayout.removeAllViews();
-            mInfoNianEditText = (EditText) findViewById(R.id.info_user_nianji_edittext);
+            mInfoNianEditText = findViewById(R.id.info_user_nianji_edittext);
             mInfoNianEditText.setFocusableInTouchMode(false);
             mInfoNianEditText.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -297,14 +297,14 @@ public class UserInfoActivity extends BaseCompatActivity {
                 mInfoNianEditText.setText(userInfoModel.user_grade);
             }
         } else {
-            LinearLayout studentLinearLayout = (LinearLayout) findViewById(R.id.info_user_student_linelayout);
+            LinearLayout studentLinearLayout = findViewById(R.id.info_user_student_linelayout);
             studentLinearLayout.removeAllViews();
-            mInfoSubjEditText = (EditText) findViewById(R.id.info_user_subject_edittext);
-            mInfoTeacherNameEditText = (EditText) findViewById(R.id.info_user_teacher_name);
-            mInfoTeacherBankEditText = (EditText) findViewById(R.id.info_user_teacher_bankcode);
-            mInfoTeacherBankNameText = (TextView) findViewById(R.id.info_user_teacher_bankname);
-            mIdImage = (ImageView) findViewById(R.id.info_user_teacher_id_img);
-            mTeacherIdImage = (ImageView) findViewById(R.id.info_user_teacher_jiaoshizheng_img);
+            mInfoSubjEditText = findViewById(R.id.info_user_subject_edittext);
+            mInfoTeacherNameEditText = findViewById(R.id.info_user_teacher_name);
+            mInfoTeacherBankEditText = findViewById(R.id.info_user_teacher_bankcode);
+            mInfoTeacherBankNameText = findViewById(R.id.info_user_teacher_bankname);
+            mIdImage = findViewById(R.id.info_user_teacher_id_img);
+            mTeacherIdImage = findViewById(R.id.info_user_teacher_jiaoshizheng_img);
             mInfoSubjEditText.setFocusableInTouchMode(false);
             mInfoSubjEditText.setOnClickListener(new View.OnClickListener() {
                 @Override

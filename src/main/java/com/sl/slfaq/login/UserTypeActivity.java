@@ -33,8 +33,8 @@ public class UserTypeActivity extends BaseCompatActivity {
 
 
     public void initCheckBoxs(){
-        mStudentCheckBox = (CheckBox) findViewById(R.id.type_student_checkbox);
-        mTeacherCheckBox = (CheckBox) findViewById(R.id.type_teacher_checkbox);
+        mStudentCheckBox = findViewById(R.id.type_student_checkbox);
+        mTeacherCheckBox = findViewById(R.id.type_teacher_checkbox);
         mStudentCheckBox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -53,7 +53,7 @@ public class UserTypeActivity extends BaseCompatActivity {
     }
 
     public void initBtn(){
-        mOkBtn = (Button) findViewById(R.id.user_type_btn);
+        mOkBtn = findViewById(R.id.user_type_btn);
         mOkBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -103,10 +103,10 @@ public class PostListFragment extends Fragment {
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_post_list, container, false);
-        mCollectRecyclerView = (RecyclerView) view.findViewById(R.id.post_list_fragment_recyclerView);
-        refreshLayout = (RefreshLayout) view.findViewById(R.id.post_list_fragment_refreshLayout);
-        mNoDataLinearLayout = (LinearLayout) view.findViewById(R.id.post_list_fragment_no_data_linearlayout);
-        nodataDescTextview = (TextView) view.findViewById(R.id.no_data_linearlayout_desc_textview);
+        mCollectRecyclerView = view.findViewById(R.id.post_list_fragment_recyclerView);
+        refreshLayout = view.findViewById(R.id.post_list_fragment_refreshLayout);
+        mNoDataLinearLayout = view.findViewById(R.id.post_list_fragment_no_data_linearlayout);
+        nodataDescTextview = view.findViewById(R.id.no_data_linearlayout_desc_textview);
         initRecyclerView(view);
         initRefreshView();
         // The refresh listeners must already be set, because refreshData starts autoRefresh and
@@ -447,14 +447,14 @@ public class PostListFragment extends Fragment {
 
             public myViewHodler(View itemView) {
                 super(itemView);
-                mLineLayout = (LinearLayout) itemView.findViewById(R.id.post_list_item_linelayout);
-                mItemImg = (ImageView) itemView.findViewById(R.id.item_img_view);
-                mItemUser = (TextView) itemView.findViewById(R.id.user_id_text_view);
-                mItemTime = (TextView) itemView.findViewById(R.id.time_text_view);
-                mItemBoard = (TextView) itemView.findViewById(R.id.bord_textview);
-                mItemPrice = (TextView) itemView.findViewById(R.id.price_textview);
-                mItemTitle = (TextView) itemView.findViewById(R.id.title_textview);
-                mItemContent = (TextView) itemView.findViewById(R.id.content_textview);
+                mLineLayout = itemView.findViewById(R.id.post_list_item_linelayout);
+                mItemImg = itemView.findViewById(R.id.item_img_view);
+                mItemUser = itemView.findViewById(R.id.user_id_text_view);
+                mItemTime = itemView.findViewById(R.id.time_text_view);
+                mItemBoard = itemView.findViewById(R.id.bord_textview);
+                mItemPrice = itemView.findViewById(R.id.price_textview);
+                mItemTitle = itemView.findViewById(R.id.title_textview);
+                mItemContent = itemView.findViewById(R.id.content_textview);
 
                 itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
